@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.printer.bluetooth.android.PrinterType;
 import com.calvotia.BluetoothPrinter;
+import com.veltavo.zlbluetooth.ResponseEntity;
+import com.veltavo.zlbluetooth.utils.PrintUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.common.WXException;
+import com.veltavo.zlbluetooth.pluginmain.ZLBluetoothModule;
 
 import io.dcloud.weex.AppHookProxy;
 
@@ -18,7 +19,7 @@ public class MyUniPluginAppHookProxy  implements AppHookProxy {
         try {
             // Registers the module at application start. A single MyDialog is created here and
             // stored in MyBluetooth, so the handler's dismiss calls always target this instance.
-            WXSDKEngine.registerModule("MyUniPlugin",MyUniPluginModule.class);
+            WXSDKEngine.registerModule("MyUniPlugin",ZLBluetoothModule.class);
             MyDialog myDialog = new MyDialog();
             MyBluetooth.getInstance().setMyDialog(myDialog);
         } catch (WXException e) {

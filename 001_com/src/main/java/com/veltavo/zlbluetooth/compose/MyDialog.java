@@ -75,11 +75,9 @@ public class MyDialog extends DialogFragment {
 
     public MyDialog setCurrentAddress(String currentAddress) {
         this.currentAddress = currentAddress;
-        if (!TextUtils.isEmpty(currentAddress)) {
-            // A saved printer is looked up only for a non-empty address. Otherwise printer stays
-            // as it was, and a tap in the list opens a fresh connection.
-            printer = MyBluetooth.getInstance().getPrinterByAddress(currentAddress);
-        }
+        // A saved printer is looked up only for a non-empty address. Otherwise there is no
+        // printer, and a tap in the list opens a fresh connection.
+        printer = TextUtils.isEmpty(currentAddress) ? null : MyBluetooth.getInstance().getPrinterByAddress(currentAddress);
         return this;
     }
 

@@ -418,7 +418,7 @@ public class BQJPrintUtils {
                 int y = abs(millimeterToPoint(templateBean.getDirectionY()) - labelHeight);
 
                 bplaPrintUtils.printText(x, y, "2",
-                        new String(templateBean.getText().getBytes(), "GB2312"),
+                        templateBean.getText(),
                         BPLAPrintUtils.Rotation.getRotation(Integer.valueOf(templateBean.getAngle())),
                         Integer.parseInt(fonts[0]),
                         Integer.parseInt(fonts[1]),
@@ -426,7 +426,7 @@ public class BQJPrintUtils {
             }
         }
         bplaPrintUtils.print(blackPaper, 1);
-        StringBuilder stringBuilder = bplaPrintUtils.getCommandStr();
+        StringBuffer stringBuilder = bplaPrintUtils.getCommandStr();
         byte[] data = stringBuilder.toString().getBytes("GB2312");
         selectPrintCMethod(data);
     }
@@ -444,7 +444,7 @@ public class BQJPrintUtils {
         bplaPrintUtils.print(1, 1);
 
 
-        StringBuilder stringBuilder = bplaPrintUtils.getCommandStr();
+        StringBuffer stringBuilder = bplaPrintUtils.getCommandStr();
         byte[] data = stringBuilder.toString().getBytes("GB2312");
         selectPrintCMethod(data);
     }

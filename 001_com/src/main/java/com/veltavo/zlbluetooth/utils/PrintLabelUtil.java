@@ -428,7 +428,7 @@ public class PrintLabelUtil {
                         millimeterToPoint((item.getDirectionX())),
                         Math.abs(millimeterToPoint(item.getDirectionY()) - Integer.parseInt(height) * 8),
                         "2",
-                        new String(item.getText().getBytes(), "GB2312"),
+                        item.getText(),
                         BPLAPrintUtils.Rotation.getRotation(Integer.valueOf(item.getAngle())),
                         Integer.parseInt(font[0]),
                         Integer.parseInt(font[1]),

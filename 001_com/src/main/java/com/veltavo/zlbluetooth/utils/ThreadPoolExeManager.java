@@ -1,4 +1,4 @@
-package com.meltatia.myuniplugin;
+package com.veltavo.zlbluetooth.utils;
 
 import android.util.Log;
 
