@@ -12,6 +12,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvotia.BluetoothPrinter;
 import com.meltatia.myuniplugin.MyUniPluginAppHookProxy;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.Charset;
+import java.util.Collections;
 import java.util.UUID;
 
 import uni.UNIZLSJZS.wxapi.WXPayEntryActivity;
@@ -80,6 +85,41 @@ public class BluetoothConnectionTest {
 
         assertEquals(401, host.answer(1).getIntValue("code"));
         assertEquals("", SpUtil.getString(host.page, "BTAddress", ""));
+    }
+
+    @Test
+    public void theDisconnectButtonClosesTheModulesPrinter() throws Exception {
+        host.phoneWithPrinter();
+        receipts.BTsetting(host.callback());
+        host.tapPrinter();
+        host.answer(1);
+        BluetoothPrinter printer = MyBluetooth.getInstance().getPrinterByType("小票");
+        assertTrue(printer.isConnected());
+
+        receipts.BTsetting(host.callback());
+        shadowOf(Looper.getMainLooper()).idle();
+        MyBluetooth.getInstance().getMyDialog().getView().findViewById(R.id.item_over).performClick();
+        assertEquals(401, host.answer(2).getIntValue("code"));
+        assertFalse(printer.isConnected());
+        assertNull(MyBluetooth.getInstance().getPrinterByType("小票"));
+    }
+
+    @Test
+    public void withNoBondedPrinterTheDialogShowsTheHintUntilARefreshFindsOne() throws Exception {
+        BluetoothDevice device = host.phoneWithPrinter();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        labels.BTsetting(host.callback());
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = MyBluetooth.getInstance().getMyDialog().getView();
+        TextView hint = dialog.findViewById(R.id.hintText);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertTrue(hint.getText().toString().contains("已配对设备 去配对"));
+        assertEquals(View.GONE, dialog.findViewById(R.id.deviceRL).getVisibility());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        dialog.findViewById(R.id.item_getdevice).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.deviceRL).getVisibility());
+        assertEquals(1, ((RecyclerView) dialog.findViewById(R.id.item_list)).getAdapter().getItemCount());
     }
 
     @Test
@@ -138,8 +178,13 @@ public class BluetoothConnectionTest {
     }
 
     @Test
-    public void anAclDisconnectForgetsThatPrinter() throws Exception {
+    public void theReceiverToastsBondChangesAndForgetsADisconnectedPrinter() throws Exception {
         BluetoothDevice device = host.phoneWithPrinter();
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        host.page.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("配对成功", ShadowToast.getTextOfLatestToast());
+
         BluetoothPrinter printer = host.connectedPrinter(device);
         MyBluetooth.getInstance().putPrinter("小票", printer);
 
