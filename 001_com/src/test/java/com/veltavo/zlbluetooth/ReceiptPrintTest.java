@@ -2,6 +2,7 @@ package com.veltavo.zlbluetooth;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
@@ -125,8 +125,7 @@ public class ReceiptPrintTest {
     public void withBluetoothOffOrNoPrinterNothingPrints() throws Exception {
         receipts.BTprint(new JSONObject(), host.callback());
         assertEquals("打印失败，请连接蓝牙打印机后打印", host.answer(1).getString("msg"));
-        ShadowBluetoothAdapter adapter = org.robolectric.Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter());
-        adapter.setEnabled(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         receipts.BTprint(new JSONObject(), host.callback());
         assertEquals("请打开蓝牙", host.answer(2).getString("msg"));
     }

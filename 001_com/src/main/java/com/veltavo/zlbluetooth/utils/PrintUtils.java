@@ -38,10 +38,10 @@ public class PrintUtils {
                 throw new IOException("打印机未连接");
             }
             PrinterType printerType = "80".equals(pageWidth) ? PrinterType.T9 : PrinterType.T5;
+            printer.setEncoding("GBK");
+            printer.setCurrentPrintType(printerType);
             for (int copy = 0; copy < printNumber; copy++) {
                 send(printer.init());
-                printer.setEncoding("GBK");
-                printer.setCurrentPrintType(printerType);
                 for (TemplatesBean template : templates) {
                     printTemplate(printer, template, printerType);
                 }
