@@ -39,7 +39,6 @@ public class PrintUtils {
             }
             PrinterType printerType = "80".equals(pageWidth) ? PrinterType.T9 : PrinterType.T5;
             printer.setEncoding("GBK");
-            printer.setCurrentPrintType(printerType);
             for (int copy = 0; copy < printNumber; copy++) {
                 send(printer.init());
                 for (TemplatesBean template : templates) {
