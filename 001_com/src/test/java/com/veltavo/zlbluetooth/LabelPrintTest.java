@@ -45,8 +45,9 @@ public class LabelPrintTest {
 
     private String print(JSONObject job, String charset) throws Exception {
         MyBluetooth.getInstance().putPrinter("标签", host.connectedPrinter(device));
+        int answer = host.answers.size() + 1;
         labels.BTprint(job, host.callback());
-        assertEquals("打印完成", host.answer(1).getString("msg"));
+        assertEquals("打印完成", host.answer(answer).getString("msg"));
         return new String(host.printed(), Charset.forName(charset));
     }
 
@@ -89,10 +90,16 @@ public class LabelPrintTest {
     }
 
     @Test
-    public void aBplaLabelCountsRowsFromTheBottom() throws Exception {
+    public void aBplaLabelCountsRowsFromTheBottomAndRepeatsRotatedItemsInColumns() throws Exception {
         String sent = print(job("BPLA", "", TEXT), "GB2312");
+        assertTrue(sent.contains("\u0002Kw0320\r\n"));
         assertTrue(sent.contains("12220000216" + "0016苹果\r\n"));
         assertTrue(sent.endsWith("Q0002\r\nE\r\n"));
+
+        sent = print(job("BPLA", "2", TEXT, BARCODE), "GB2312");
+        assertTrue(sent.contains("\u0002Kw0656\r\n"));
+        assertTrue(sent.contains("12220000216" + "0352苹果\r\n"));
+        assertTrue(sent.contains("2O4206001000016690123\r\n2O4206001000352690123\r\n"));
     }
 
     @Test

@@ -390,9 +390,9 @@ public class BQJPrintUtils {
         // Printing is rotated 180 degrees, so Y is measured from the bottom edge, and the
         // reference is set to the far corner of the label.
         bplaPrintUtils.setPrintDirection(BPLAPrintUtils.PrinterDirection.Rotation180);
-        bplaPrintUtils.setColumn(printerBulkCount, labelinterval_mm);
+        bplaPrintUtils.setColumn(printerBulkCount, millimeterToPoint(labelinterval_mm));
         bplaPrintUtils.setReference(labelWidth, labelHeight);
-        bplaPrintUtils.setLabelSize(labelWidth, labelHeight);
+        bplaPrintUtils.setLabelSize(millimeterToPoint(label_width), labelHeight);
 
         for (TemplateContentEntity.LabelTemplateBean templateBean : labelTemplateBeans) {
             if (templateBean.getIsBarCode() == 1) {
@@ -404,7 +404,7 @@ public class BQJPrintUtils {
                     // |40 - 240| - 80 = 120 when the height is 80.
                     int y = abs(millimeterToPoint(templateBean.getDirectionY()) - labelHeight) - Integer.parseInt(templateBean.getHeight());
                     bplaPrintUtils.printBarcode1D(x, y, BPLAPrintUtils.BarCodeType.Code128,
-                            BPLAPrintUtils.Rotation.getRotation(Integer.valueOf(templateBean.getAngle())),
+                            BPLAPrintUtils.Rotation.getRotation(Integer.valueOf(templateBean.getAngle()) / 90),
                             templateBean.getText().getBytes("UTF-8"),
                             Integer.parseInt(templateBean.getHeight()),
                             BPLAPrintUtils.HRIPosition.AlignLeft,
@@ -419,7 +419,7 @@ public class BQJPrintUtils {
 
                 bplaPrintUtils.printText(x, y, "2",
                         templateBean.getText(),
-                        BPLAPrintUtils.Rotation.getRotation(Integer.valueOf(templateBean.getAngle())),
+                        BPLAPrintUtils.Rotation.getRotation(Integer.valueOf(templateBean.getAngle()) / 90),
                         Integer.parseInt(fonts[0]),
                         Integer.parseInt(fonts[1]),
                         0);

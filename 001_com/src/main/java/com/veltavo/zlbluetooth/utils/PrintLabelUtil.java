@@ -399,10 +399,10 @@ public class PrintLabelUtil {
         //创建一个指令类
         BPLAPrintUtils builder = BPLAPrintUtils.builder();
         builder.setPrintDirection(BPLAPrintUtils.PrinterDirection.Rotation180);
-        builder.setColumn(labelrow, labelinterval);
+        builder.setColumn(labelrow, labelinterval * 8);
         // Sizes here are in dots at 8 dots per mm, the same factor millimeterToPoint uses.
         builder.setReference(gap * 8, Integer.parseInt(height) * 8);
-        builder.setLabelSize(gap * 8, Integer.parseInt(height) * 8);
+        builder.setLabelSize(labelwidth * 8, Integer.parseInt(height) * 8);
         //循环打印每一个项目
         for (TemplateContentEntity.LabelTemplateBean item :
                 labelTemplateBeans) {
@@ -414,7 +414,7 @@ public class PrintLabelUtil {
                             millimeterToPoint((item.getDirectionX())),
                             Math.abs(millimeterToPoint(item.getDirectionY()) - Integer.parseInt(height) * 8) - Integer.parseInt(item.getHeight()),
                             BPLAPrintUtils.BarCodeType.Code128,
-                            BPLAPrintUtils.Rotation.getRotation(Integer.valueOf(item.getAngle())),
+                            BPLAPrintUtils.Rotation.getRotation(Integer.valueOf(item.getAngle()) / 90),
                             item.getText().getBytes("UTF-8"),
                             Integer.parseInt(item.getHeight()),
                             BPLAPrintUtils.HRIPosition.AlignLeft,
@@ -429,7 +429,7 @@ public class PrintLabelUtil {
                         Math.abs(millimeterToPoint(item.getDirectionY()) - Integer.parseInt(height) * 8),
                         "2",
                         item.getText(),
-                        BPLAPrintUtils.Rotation.getRotation(Integer.valueOf(item.getAngle())),
+                        BPLAPrintUtils.Rotation.getRotation(Integer.valueOf(item.getAngle()) / 90),
                         Integer.parseInt(font[0]),
                         Integer.parseInt(font[1]),
                         0
