@@ -92,7 +92,7 @@ public class MyAdapter extends RecyclerView.Adapter {
             ((MyHolder) holder).item_layout.setBackgroundColor(Color.WHITE);
             ((MyHolder) holder).item_btname.setTextColor(Color.rgb(17,144,248));
         }
-        ((MyHolder) holder).item_btname.setText(name.equals("") ?address: name);
+        ((MyHolder) holder).item_btname.setText(name == null || name.equals("") ?address: name);
         ((MyHolder) holder).item_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -118,6 +118,11 @@ public class MyDialog extends DialogFragment {
             @Override
             public void myAdapterClick(int sgin) {
                 Log.v(TAG,"你点击的蓝牙地址："+deviceList.get(sgin).getAddress()+"\t蓝牙名字:"+deviceList.get(sgin).getName());
+                // A tap that opens no connection (Bluetooth off, or the stored device tapped again)
+                // gets no handler message, so it shows no spinner either.
+                if (!bluetoothAdapter.isEnabled() || MyBluetooth.getInstance().getPrinter() != null && MyBluetooth.getInstance().getDevice().getAddress().equals(deviceList.get(sgin).getAddress())) {
+                    return;
+                }
                 // Touch on the host window stays blocked until the handler receives 101 or 102,
                 // which are the only places that clear the flag.
                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -105,7 +106,7 @@ public class BluetoothConnectionTest {
     }
 
     @Test
-    public void withNoBondedPrinterTheDialogShowsTheHintUntilARefreshFindsOne() throws Exception {
+    public void withNoBondedPrinterTheDialogShowsTheHintUntilARefreshFindsOneAndATapWithBluetoothOffStartsNothing() throws Exception {
         BluetoothDevice device = host.phoneWithPrinter();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
         labels.BTsetting(host.callback());
@@ -120,21 +121,31 @@ public class BluetoothConnectionTest {
         dialog.findViewById(R.id.item_getdevice).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.deviceRL).getVisibility());
         assertEquals(1, ((RecyclerView) dialog.findViewById(R.id.item_list)).getAdapter().getItemCount());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        host.tapPrinter();
+        assertEquals(0, host.page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Test
-    public void reconnectingNeedsASavedAddressAndNoConnectedPrinter() throws Exception {
+    public void reconnectingNeedsASavedAddressOfABondedPrinterAndNoConnectedPrinter() throws Exception {
         host.phoneWithPrinter();
         receipts.afreshConBT(host.callback());
         assertEquals("请设置蓝牙", host.answer(1).getString("msg"));
+        SpUtil.putString(host.page, "BTAddress", "00:11:22:33:44:66");
+        receipts.afreshConBT(host.callback());
+        assertEquals("请设置蓝牙", host.answer(2).getString("msg"));
+        SpUtil.putString(host.page, "BTAddress2", "00:11:22:33:44:66");
+        labels.afreshConBT(host.callback());
+        assertEquals("请设置蓝牙", host.answer(3).getString("msg"));
 
         SpUtil.putString(host.page, "BTAddress", Host.PRINTER);
         receipts.afreshConBT(host.callback());
-        assertEquals(200, host.answer(2).getIntValue("code"));
+        assertEquals(200, host.answer(4).getIntValue("code"));
         receipts.getBTState(host.callback());
-        assertTrue(host.answer(3).getBooleanValue("state"));
+        assertTrue(host.answer(5).getBooleanValue("state"));
         receipts.afreshConBT(host.callback());
-        assertEquals("已有设备连接", host.answer(4).getString("msg"));
+        assertEquals("已有设备连接", host.answer(6).getString("msg"));
     }
 
     @Test
@@ -203,8 +214,8 @@ public class BluetoothConnectionTest {
     }
 
     @Test
-    public void theOlderDialogListsTheBondedPrinters() throws Exception {
-        host.phoneWithPrinter();
+    public void theOlderDialogListsANamelessPrinterByItsAddressAndATapWithBluetoothOffStartsNothing() throws Exception {
+        shadowOf(host.phoneWithPrinter()).setName(null);
         com.meltatia.myuniplugin.MyDialog dialog = new com.meltatia.myuniplugin.MyDialog();
         dialog.show(host.page.getFragmentManager(), "MyDialog");
         shadowOf(Looper.getMainLooper()).idle();
@@ -212,6 +223,15 @@ public class BluetoothConnectionTest {
         android.support.v7.widget.RecyclerView list = dialog.getView().findViewById(com.meltatia.myuniplugin.R.id.item_list);
         assertEquals(1, list.getAdapter().getItemCount());
         assertNotNull(dialog.getView().findViewById(com.meltatia.myuniplugin.R.id.item_setting));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, 800);
+        TextView row = list.getChildAt(0).findViewById(com.meltatia.myuniplugin.R.id.item_btname);
+        assertEquals(Host.PRINTER, row.getText().toString());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        list.getChildAt(0).performClick();
+        assertEquals(0, host.page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Test

@@ -78,7 +78,7 @@ public class LabelPrintTest {
     public void aLedenLabelIsOneDplJob() throws Exception {
         String sent = print(job("LEDEN", "", TEXT, BARCODE), "GB18030");
         assertEquals("\u0002N\r\n\u0002Kw0320\r\n\u0002c0240\r\n\u0002L\r\nA2\r\n1922103" + "00240016苹果\r\n"
-                + "4O4206000800016690123\r\nQ0002\r\nE\r\n", sent);
+                + "4E4206000800016690123\r\nQ0002\r\nE\r\n", sent);
     }
 
     @Test
@@ -99,7 +99,7 @@ public class LabelPrintTest {
         sent = print(job("BPLA", "2", TEXT, BARCODE), "GB2312");
         assertTrue(sent.contains("\u0002Kw0656\r\n"));
         assertTrue(sent.contains("12220000216" + "0352苹果\r\n"));
-        assertTrue(sent.contains("2O4206001000016690123\r\n2O4206001000352690123\r\n"));
+        assertTrue(sent.contains("2E4206001000016690123\r\n2E4206001000352690123\r\n"));
     }
 
     @Test

@@ -112,13 +112,16 @@ public class ReceiptPrintTest {
     }
 
     @Test
-    public void aBadImageOrAClosedPrinterAnswers401() throws Exception {
+    public void aBadImageAClosedPrinterOrNoPrintCountAnswers401() throws Exception {
         assertEquals("图片无法识别", print("[{\"content\":\"bm90IGFuIGltYWdl\",\"isLogo\":\"1\"}]").getString("msg"));
 
         BluetoothPrinter closed = new BluetoothPrinter(device);
         new PrintUtils().printModel(Collections.emptyList(), closed, 0, "58", "0", 1, entity -> host.answers.add(new JSONObject()
                 .fluentPut("code", entity.getCode()).fluentPut("msg", entity.getMsg())));
         assertEquals("打印机未连接", host.answer(2).getString("msg"));
+
+        receipts.BTprint(JSONObject.parseObject("{\"pageWidth\":\"58\",\"templates\":[]}"), host.callback());
+        assertEquals(401, host.answer(3).getIntValue("code"));
     }
 
     @Test
@@ -144,6 +147,10 @@ public class ReceiptPrintTest {
         String[] lines = Utils.getTableText(table, PrinterType.T5).split("\n");
         assertEquals("Orange     2   10.00", lines[0]);
         assertEquals("juice", lines[1].trim());
+        table = new Table(",", Collections.singletonList("葡萄酒,2,10.00"), new int[]{4, 4, 8}, false);
+        lines = Utils.getTableText(table, PrinterType.T5).split("\n");
+        assertEquals("葡     2   10.00", lines[0]);
+        assertEquals("萄酒", lines[1].trim());
 
         assertEquals(PrinterType.T5.getPaperWidth(), Utils.getTitleImage(PrinterType.T5, "小店", null, "欢迎光临").getWidth());
     }

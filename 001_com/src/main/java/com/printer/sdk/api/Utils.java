@@ -115,6 +115,7 @@ public class Utils {
             bos.write(bfile);  
         } catch (Exception e) {  
             e.printStackTrace();  
+            file = null;
         } finally {
             if (bos != null) {  
                 try {  
@@ -352,8 +353,8 @@ public class Utils {
 	/**
 	 * Finds where to cut str so it fits within maxLength columns. It prefers the last space before
 	 * the limit. If there is no space, it returns the index just before the character that reached
-	 * the limit. If the text never reaches maxLength, it returns the column count instead of an
-	 * index.
+	 * the limit, but never less than 1, so each cut keeps at least one character. If the text
+	 * never reaches maxLength, it returns the column count instead of an index.
 	 */
 	public static int getSubLength(String str, int maxLength) {
 		int nMax = 0;
@@ -366,7 +367,7 @@ public class Utils {
 			if (nMax >= maxLength) {
 				// For example, "abcdef" with maxLength 4 reaches the limit at i = 3, so this
 				// returns 2, cutting to "ab".
-				int index = i - 1;
+				int index = Math.max(i - 1, 1);
 				String newStr = str.substring(0, index);
 				int indexBlock = newStr.lastIndexOf(" ");
 				if (indexBlock != -1) {
@@ -387,7 +388,7 @@ public class Utils {
     		nameWidth = name.length() * pg.getCharacterWidth(textSize);
     		// Shrinks the font one step at a time until the name fits beside the gift image.
     		while (nameWidth > pg.getWidth() - (gift != null ? gift.getWidth() : 0)){
-    			nameWidth = name.length() * pg.getCharacterWidth(textSize--);
+    			nameWidth = name.length() * pg.getCharacterWidth(--textSize);
     		}
     		
     		pg.setTextSize(textSize);
@@ -406,7 +407,7 @@ public class Utils {
     		int fontSize = 25;
     		float headerWidth = headerNotes.length() * pg.getCharacterWidth(fontSize);
     		while (headerWidth > pg.getWidth()) {
-    			headerWidth = headerNotes.length() * pg.getCharacterWidth(fontSize--);
+    			headerWidth = headerNotes.length() * pg.getCharacterWidth(--fontSize);
     		}
     		pg.setTextSize(fontSize);
     		pg.drawText((pg.getWidth() - headerWidth) / 2, gift != null ? (gift.getHeight() + 35) : 75, headerNotes);
@@ -475,7 +476,8 @@ public class Utils {
 			int currentCodeLen = getStringCharacterLength(items[k]);
 			
 			max = k < tableColWidth.length ? tableColWidth[k] : 8;
-			if (currentCodeLen > max) {
+			// A single character wider than its column cannot be cut, so it is printed as it is.
+			if (currentCodeLen > max && items[k].length() > 1) {
 				int subLength = getSubLength(items[k], max);
 				if (unPrintColumnMap == null) {
 					unPrintColumnMap = new HashMap<Integer, String>();

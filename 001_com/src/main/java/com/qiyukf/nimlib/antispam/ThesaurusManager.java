@@ -23,16 +23,18 @@ import org.json.JSONObject;
  * Static state shared by all callers; loadFromFile replaces the matcher list, and check reads it.
  */
 public final class ThesaurusManager {
-    private static List<ThesaurusMatcher> matchers = new ArrayList<ThesaurusMatcher>();
-    private static boolean loaded = false;
-    private static CountDownLatch loadLatch;
+    private static volatile List<ThesaurusMatcher> matchers = new ArrayList<ThesaurusMatcher>();
+    private static volatile boolean loaded = false;
+    private static volatile CountDownLatch loadLatch;
     private static long loadStartTime;
 
     public static void loadFromFile(File file) {
-        // The latch is released only after a successful parse, so check waits its full timeout
-        // when the file is empty, missing or malformed.
+        // The latch is released once the file is parsed, well formed or not, so check waits its
+        // full timeout only when the file is empty or missing. A reload starts with no matchers,
+        // and check waits for it as for the first load.
         loadLatch = new CountDownLatch(1);
-        matchers.clear();
+        loaded = false;
+        matchers = new ArrayList<ThesaurusMatcher>();
 
         loadStartTime = System.currentTimeMillis();
 
@@ -51,6 +53,14 @@ public final class ThesaurusManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fr != null) {
+                try {
+                    fr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         String thesaurusJson = thesaurusJsonBuf.toString();
         if (TextUtils.isEmpty(thesaurusJson)) {
@@ -72,6 +82,9 @@ public final class ThesaurusManager {
             List<ThesaurusItemParser.ThesaurusWord> thesaurusWordsType3 = new ArrayList<>();
 
             List<Integer> typeValues = new ArrayList<>();
+            // The matchers are built apart and then published whole, so check never iterates a
+            // list that is still being filled.
+            List<ThesaurusMatcher> matchers = new ArrayList<ThesaurusMatcher>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject thesaurusObject = jsonArray.getJSONObject(i);
                 if (thesaurusObject != null) {
@@ -96,11 +109,13 @@ public final class ThesaurusManager {
                 }
             }
 
-            loadLatch.countDown();
+            ThesaurusManager.matchers = matchers;
             loaded = true;
             NimLog.i("load thesaurus cost time = " + (System.currentTimeMillis() - loadStartTime));
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            loadLatch.countDown();
         }
     }
 

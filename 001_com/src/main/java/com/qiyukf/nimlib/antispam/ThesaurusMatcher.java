@@ -7,6 +7,7 @@ import com.qiyukf.nimlib.sdk.msg.model.LocalAntiSpamResult;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -118,9 +119,9 @@ public final class ThesaurusMatcher {
                     return new LocalAntiSpamResult(type, content);
                 }
 
-                // Reuses the pattern text as a regex, so replace is read with replaceAll rules
-                // where "$" and "\" are special.
-                content = content.replaceAll(pattern.pattern(), replace);
+                // Reuses the pattern text as a regex; replace is quoted, so "$" and "\" in it are
+                // taken literally.
+                content = content.replaceAll(pattern.pattern(), Matcher.quoteReplacement(replace));
             }
 
             hit |= res;

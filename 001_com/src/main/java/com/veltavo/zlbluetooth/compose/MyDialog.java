@@ -182,6 +182,11 @@ public class MyDialog extends DialogFragment {
             @Override
             public void myAdapterClick(int pos) {
                 Log.v(TAG, "你点击的蓝牙地址：" + deviceList.get(pos).getAddress() + "\t蓝牙名字:" + deviceList.get(pos).getName());
+                // A tap that opens no connection (Bluetooth off, or the current device tapped
+                // again) gets no handler message, so it shows no spinner either.
+                if (!bluetoothAdapter.isEnabled() || printer != null && deviceList.get(pos).getAddress().equals(currentAddress)) {
+                    return;
+                }
                 // The activity window stops taking touches until the handler gets code 101 or 102,
                 // where the flag is cleared. This keeps the list from being tapped again while a
                 // connection is being opened.
@@ -213,9 +218,7 @@ public class MyDialog extends DialogFragment {
                 } else { //已经连接过了，然后判断是否有更换连接的蓝牙设备
                     if (bluetoothAdapter.isEnabled()) {
                         // A reconnect happens only when the tapped address differs from
-                        // currentAddress. Tapping the same device leaves the progress dialog
-                        // showing and the window untouchable, because no handler message will
-                        // arrive to clear them.
+                        // currentAddress.
                         if (!deviceList.get(pos).getAddress().equals(currentAddress)) {
                             if (printer != null && printer.isConnected()) {
                                 //先断开当前的某一个设备
@@ -235,7 +238,7 @@ public class MyDialog extends DialogFragment {
                             Log.v(TAG, "蓝牙：" + device.toString());
                             printer = new BluetoothPrinter(device);
                             printer.setHandler(bluetoothHandler); // 请设置好自己的handler.
-                            printer.setAutoReceiveData(false);
+                            printer.setAutoReceiveData(true);
                             printer.openConnection();
                         }
                     }

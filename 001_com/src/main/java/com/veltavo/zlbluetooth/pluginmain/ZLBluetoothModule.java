@@ -119,6 +119,12 @@ public class ZLBluetoothModule extends UniDestroyableModule {
 
         // Returns null when the saved address is no longer among the bonded devices.
         BluetoothDevice btDevice = setBluetoothDevice(address);
+        if (btDevice == null) {
+            jsonObject.put("code", 401);
+            jsonObject.put("msg", "请设置蓝牙");
+            jsCallback.invoke(jsonObject);
+            return;
+        }
         printer = new BluetoothPrinter(btDevice);
         printer.setAutoReceiveData(true);
         printer.setHandler(bluetoothHandler);
@@ -310,10 +316,18 @@ public class ZLBluetoothModule extends UniDestroyableModule {
             return;
         }
 
-        // printNumber is parsed with Integer.parseInt inside the pool task, so a non-numeric or
-        // missing value throws there and the JS callback is never invoked.
         final PrintConfigBean configBean = JSON.parseObject(printData.toString(), PrintConfigBean.class);
         Log.v(TAG, "开始打印模板:" + configBean.toString());
+        // A missing or non-numeric printNumber is answered here, before the pool task.
+        final int printNumber;
+        try {
+            printNumber = Integer.parseInt(configBean.getPrintNumber());
+        } catch (NumberFormatException e) {
+            result.put("code", 401);
+            result.put("msg", e.getMessage());
+            callback.invoke(result);
+            return;
+        }
 
         ThreadPoolExeManager.getInstance().execute(new Runnable() {
             @Override
@@ -322,7 +336,7 @@ public class ZLBluetoothModule extends UniDestroyableModule {
                 // check above and this line can pass null.
                 printUtils.printModel(configBean.getTemplates(), MyBluetooth.getInstance().getPrinterByType("小票"),
                         PrintUtils.StringToInt(configBean.getTailline()), configBean.getPageWidth(), configBean.getCutEsc(),
-                        Integer.parseInt(configBean.getPrintNumber()), new PrintUtils.PrintModelCallBack() {
+                        printNumber, new PrintUtils.PrintModelCallBack() {
                             @Override
                             public void result(ResponseEntity responseEntity) {
                                 result.put("code", responseEntity.getCode());

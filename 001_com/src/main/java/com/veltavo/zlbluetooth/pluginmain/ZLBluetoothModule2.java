@@ -191,6 +191,12 @@ public class ZLBluetoothModule2 extends UniDestroyableModule {
         } else {
             // Returns null when the saved address is no longer among the bonded devices.
             BluetoothDevice device = setBluetoothDevice(btAddress);
+            if (device == null) {
+                object.put("code", 401);
+                object.put("msg", "请设置蓝牙");
+                jsCallback.invoke(object);
+                return;
+            }
             printer = new BluetoothPrinter(device);
             printer.setAutoReceiveData(false);
             printer.setHandler(bluetoothHandler);

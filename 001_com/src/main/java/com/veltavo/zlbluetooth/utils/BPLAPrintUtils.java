@@ -342,6 +342,7 @@ public class BPLAPrintUtils {
         for (int i = 0; i < mColumn; i++) {
             if (i > 0) {
                 startX = startX + mGap + mLabelWidth;
+                endX = endX + mGap + mLabelWidth;
             }
             // The line thickness is formatted with %03d, so only values up to 999 fit the
             // three-digit field.
@@ -482,10 +483,11 @@ public class BPLAPrintUtils {
 
         int nRotate = changneToBplaRotate(rotate);
 
-        // Maps the enum code to a printer letter. Codes 3..8 have their own letters; 9..11 and any
-        // unmatched code fall back to 'C'. A null barcodeType throws NullPointerException.
+        // Maps the enum code to a printer letter. The codes start at 3 (Code128), so case 1 is
+        // Code128 and case 8 UPCA; UPCE falls back to 'C'. A null barcodeType throws
+        // NullPointerException.
         int nBarCodeType = 'C';
-        switch (barcodeType.getBarCodeType()) {
+        switch (barcodeType.getBarCodeType() - 2) {
             case 1:
                 nBarCodeType = 'E';
                 break;
@@ -669,9 +671,9 @@ public class BPLAPrintUtils {
     }
 
     public void printImage(int offsetX, int offsetY, String bmpFileName) throws FileNotFoundException, IOException, InterruptedException {
-        // The stream is not closed here.
         FileInputStream inputStream = new FileInputStream(bmpFileName);
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        inputStream.close();
         if (bitmap == null) {
             throw new IllegalArgumentException();
         }
@@ -743,7 +745,7 @@ public class BPLAPrintUtils {
         Thread.sleep(50);
 
         //###Download image command###//
-        addStrToCommand(String.format("%s%s\r\n", SOH, 68));
+        addStrToCommand(String.format("%s%c\r\n", SOH, 68));
 
         for (int i = 0; i < mColumn; i++) {
             if (i > 0) {
@@ -767,7 +769,7 @@ public class BPLAPrintUtils {
             addStrToCommand(rawbmatrix);
             addStrToCommand("\r\n");
         }
-        addStrToCommand(String.format("%s%s\r\n", STX, 72));
+        addStrToCommand(String.format("%s%c\r\n", STX, 72));
     }
 
     //#endregion
@@ -780,10 +782,10 @@ public class BPLAPrintUtils {
         }
 
         FileInputStream inputStream = new FileInputStream(fileName);
-        // available() is used as the size of the whole file. The loop keeps reading until EOF, and
-        // each read fills the buffer from index 0.
+        // available() is used as the size of the whole file. The loop keeps reading until a read
+        // gets nothing (EOF, or an empty file), and each read fills the buffer from index 0.
         byte[] bytes = new byte[inputStream.available()];
-        while (inputStream.read(bytes) != -1) {
+        while (inputStream.read(bytes) > 0) {
         }
         inputStream.close();
 
@@ -797,7 +799,7 @@ public class BPLAPrintUtils {
 
         FileInputStream inputStream = new FileInputStream(fileName);
         byte[] bytes = new byte[inputStream.available()];
-        while (inputStream.read(bytes) != -1) {
+        while (inputStream.read(bytes) > 0) {
         }
         inputStream.close();
 
@@ -1049,7 +1051,7 @@ public class BPLAPrintUtils {
                     //special process for the last byte in current line
                     {
                         // A single-byte row whose two nibbles are equal is written as ',' for 0x00
-                        // or '!' for 0x11. Any other value writes nothing here.
+                        // or '!' for 0x11, and any other value as a run of two.
                         if (widthbytes == 1 && count == 1) {
                             if (curchar == '0') {
                                 //When the row only has a char 0, write a comma to DestImageData.
@@ -1059,6 +1061,8 @@ public class BPLAPrintUtils {
                                 //exclamation mark !
                                 DestImageData[OutputPos] = '!';
                                 OutputPos++;
+                            } else {
+                                OutputPos = GRFWriteData(curchar, count + 1, DestImageData, OutputPos);
                             }
                         } else {
                             //write the last value of the line

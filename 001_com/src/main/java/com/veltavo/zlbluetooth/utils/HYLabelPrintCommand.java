@@ -181,12 +181,13 @@ public class HYLabelPrintCommand implements Serializable {
     }
     /**
      * This changes the encoding used for every later command; the ENCODING line itself is already
-     * encoded with the new name, so an unsupported name throws here.
+     * encoded with the new name, so an unsupported name throws here and leaves the old one set.
      */
     public static int Encoding( String name ) throws Exception
     {
+        byte[] command=("ENCODING "+name+"\r\n").getBytes(name);
         LanguageEncode=name;
-        return addCommand(("ENCODING "+name+"\r\n").getBytes(LanguageEncode));
+        return addCommand(command);
     }
 
     public static int BackFeed( String att ) throws Exception
@@ -369,7 +370,7 @@ public class HYLabelPrintCommand implements Serializable {
         if(magnify){
             SetMag("2","2");
         }
-        int back=TL(x,y,"0",rotation,"0",size,data);
+        int back=TL(x,y,String.valueOf(rotation),0,"0",size,data);
         if(b){
             SetBold("0");
         }
@@ -563,17 +564,16 @@ public class HYLabelPrintCommand implements Serializable {
                     line_end = Integer.valueOf(x) + (((float) data.getBytes("GBK").length * font_att) / 2);
                 }
                 if (isDouble_Height) {
-                    // With centering on, the bar runs from x to the area width, not to the end of
-                    // the text.
+                    // With centering on, the bar runs across the area, from x to x plus width.
                     if (ALIGN)
-                        InverseLine(x, y, "" + width, y, "" + (font_att * 2));
+                        InverseLine(x, y, "" + (Integer.valueOf(x) + width), y, "" + (font_att * 2));
                     else
-                        InverseLine(x, y, "" + line_end, y, "" + (font_att * 2));
+                        InverseLine(x, y, "" + (int) line_end, y, "" + (font_att * 2));
                 } else {
                     if (ALIGN)
-                        InverseLine(x, y, "" + width, y, "" + font_att);
+                        InverseLine(x, y, "" + (Integer.valueOf(x) + width), y, "" + font_att);
                     else
-                        InverseLine(x, y, "" + line_end, y, "" + font_att);
+                        InverseLine(x, y, "" + (int) line_end, y, "" + font_att);
                 }
             } else {
                 // Rotated text is underlined by a vertical bar starting one text height (or two
@@ -590,14 +590,14 @@ public class HYLabelPrintCommand implements Serializable {
                                 "" + (Integer.valueOf(x) - (font_att * 2)), "" + (Integer.valueOf(y) + width), "" + (font_att * 2));
                     else
                         InverseLine("" + (Integer.valueOf(x) - (font_att * 2)), y,
-                                "" + (Integer.valueOf(x) - (font_att * 2)), "" + line_end, "" + (font_att * 2));
+                                "" + (Integer.valueOf(x) - (font_att * 2)), "" + (int) line_end, "" + (font_att * 2));
                 } else {
                     if (ALIGN)
                         InverseLine("" + (Integer.valueOf(x) - (font_att)), y,
                                 "" + (Integer.valueOf(x) - (font_att)), "" + (Integer.valueOf(y) + width), "" + (font_att));
                     else
                         InverseLine("" + (Integer.valueOf(x) - (font_att)), y,
-                                "" + (Integer.valueOf(x) - (font_att)), "" + line_end, "" + (font_att));
+                                "" + (Integer.valueOf(x) - (font_att)), "" + (int) line_end, "" + (font_att));
                 }
             }
         }
@@ -670,9 +670,9 @@ public class HYLabelPrintCommand implements Serializable {
                     line_end = Integer.valueOf(x) + (((float) data.getBytes(LanguageEncode).length * ("windows-874".equals(LanguageEncode) ? (font_datas / 2) : font_datas)) / 2);
                 }
                 if (isDouble_Height) {
-                    InverseLine(x, y, "" + line_end, y, "" + (font_datas * 2));
+                    InverseLine(x, y, "" + (int) line_end, y, "" + (font_datas * 2));
                 } else {
-                    InverseLine(x, y, "" + line_end, y, "" + font_datas);
+                    InverseLine(x, y, "" + (int) line_end, y, "" + font_datas);
                 }
             } else {
                 float line_end = 0;
@@ -684,10 +684,10 @@ public class HYLabelPrintCommand implements Serializable {
                 }
                 if (isDouble_Height) {
                     InverseLine("" + (Integer.valueOf(x) - (font_datas * 2)), y,
-                            "" + (Integer.valueOf(x) - (font_datas * 2)), "" + line_end, "" + (font_datas * 2));
+                            "" + (Integer.valueOf(x) - (font_datas * 2)), "" + (int) line_end, "" + (font_datas * 2));
                 } else {
                     InverseLine("" + (Integer.valueOf(x) - (font_datas)), y,
-                            "" + (Integer.valueOf(x) - (font_datas)), "" + line_end, "" + (font_datas));
+                            "" + (Integer.valueOf(x) - (font_datas)), "" + (int) line_end, "" + (font_datas));
                 }
             }
         }

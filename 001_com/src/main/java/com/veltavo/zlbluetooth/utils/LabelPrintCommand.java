@@ -231,12 +231,12 @@ public class LabelPrintCommand {
     }
 
     /**
-     * A CODE128 barcode (type O, as BPLAPrintUtils sends it).
+     * A CODE128 barcode (type E, as BPLAPrintUtils sends it).
      *
      * @param sizes narrow and wide bar width in dots
      */
     public void addBCD(String x, String y, String angle, String[] sizes, String height, String text) {
-        add(String.format("%sO%s%s%03d%04d%04d%s", angle, sizes[1].trim(), sizes[0].trim(), Integer.parseInt(height),
+        add(String.format("%sE%s%s%03d%04d%04d%s", angle, sizes[1].trim(), sizes[0].trim(), Integer.parseInt(height),
                 Integer.parseInt(y), Integer.parseInt(x), text) + CRLF);
     }
 
