@@ -223,9 +223,7 @@ public class BluetoothConnectionTest {
         android.support.v7.widget.RecyclerView list = dialog.getView().findViewById(com.meltatia.myuniplugin.R.id.item_list);
         assertEquals(1, list.getAdapter().getItemCount());
         assertNotNull(dialog.getView().findViewById(com.meltatia.myuniplugin.R.id.item_setting));
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, 800);
+        Host.layOut(list);
         TextView row = list.getChildAt(0).findViewById(com.meltatia.myuniplugin.R.id.item_btname);
         assertEquals(Host.PRINTER, row.getText().toString());
 

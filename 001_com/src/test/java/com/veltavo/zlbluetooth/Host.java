@@ -96,10 +96,17 @@ public class Host {
     public void tapPrinter() {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = MyBluetooth.getInstance().getMyDialog().getView().findViewById(R.id.item_list);
+        layOut(list);
+        list.getChildAt(0).performClick();
+    }
+
+    /**
+     * Measures and lays out a device list on a phone-sized screen, so its rows exist.
+     */
+    public static void layOut(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 480, 800);
-        list.getChildAt(0).performClick();
     }
 
     /**
