@@ -120,7 +120,7 @@ public class MyAdapter extends RecyclerView.Adapter {
 
 
     public interface MyAdapyerOnClick{
-        void myAdapterClick(int sgin);
+        void myAdapterClick(int position);
     }
 
 }

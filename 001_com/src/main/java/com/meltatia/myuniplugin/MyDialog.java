@@ -87,7 +87,7 @@ public class MyDialog extends DialogFragment {
         item_getdevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rushData();
+                refreshData();
             }
         });
         item_over.setOnClickListener(new View.OnClickListener() {
@@ -116,11 +116,11 @@ public class MyDialog extends DialogFragment {
         myAdapter.setListData(deviceList);
         myAdapter.setOnClick(new MyAdapter.MyAdapyerOnClick() {
             @Override
-            public void myAdapterClick(int sgin) {
-                Log.v(TAG,"你点击的蓝牙地址："+deviceList.get(sgin).getAddress()+"\t蓝牙名字:"+deviceList.get(sgin).getName());
+            public void myAdapterClick(int position) {
+                Log.v(TAG,"你点击的蓝牙地址："+deviceList.get(position).getAddress()+"\t蓝牙名字:"+deviceList.get(position).getName());
                 // A tap that opens no connection (Bluetooth off, or the stored device tapped again)
                 // gets no handler message, so it shows no spinner either.
-                if (!bluetoothAdapter.isEnabled() || MyBluetooth.getInstance().getPrinter() != null && MyBluetooth.getInstance().getDevice().getAddress().equals(deviceList.get(sgin).getAddress())) {
+                if (!bluetoothAdapter.isEnabled() || MyBluetooth.getInstance().getPrinter() != null && MyBluetooth.getInstance().getDevice().getAddress().equals(deviceList.get(position).getAddress())) {
                     return;
                 }
                 // Touch on the host window stays blocked until the handler receives 101 or 102,
@@ -131,12 +131,12 @@ public class MyDialog extends DialogFragment {
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setTitle("连接蓝牙中");
                 progressDialog.show();
-                itemFLAG = sgin;
+                itemFLAG = position;
                 // With no shared printer, connect directly. Otherwise reconnect only when the
                 // adapter is on and a different address was tapped.
                 if (MyBluetooth.getInstance().getPrinter() == null) {
                     if (bluetoothAdapter.isEnabled()) {
-                        BluetoothDevice device = setBluetoothDevice(deviceList.get(sgin).getAddress());
+                        BluetoothDevice device = getBondedDevice(deviceList.get(position).getAddress());
                         Log.v(TAG, "蓝牙：" + device.toString());
                         try {
                             Thread.sleep(500);
@@ -154,10 +154,10 @@ public class MyDialog extends DialogFragment {
                         // timeout resets it to "".
                         editor.putString("BTAddress",device.getAddress());//建立连接，保存地址
                         editor.apply();//提交保存
-                        linearLayoutManager.scrollToPositionWithOffset(sgin,0);
+                        linearLayoutManager.scrollToPositionWithOffset(position,0);
                     }
                 }else{
-                    if(bluetoothAdapter.isEnabled()&&!MyBluetooth.getInstance().getDevice().getAddress().equals(deviceList.get(sgin).getAddress())) {
+                    if(bluetoothAdapter.isEnabled()&&!MyBluetooth.getInstance().getDevice().getAddress().equals(deviceList.get(position).getAddress())) {
                         // This is the printer last created by this dialog, read from the field
                         // rather than from MyBluetooth.
                         if (printer != null) {
@@ -174,7 +174,7 @@ public class MyDialog extends DialogFragment {
                         // and the receiver no longer refer to the old device.
                         MyBluetooth.getInstance().setDevice(null);
                         MyBluetooth.getInstance().setPrinter(null);
-                        BluetoothDevice device = setBluetoothDevice(deviceList.get(sgin).getAddress());
+                        BluetoothDevice device = getBondedDevice(deviceList.get(position).getAddress());
                         Log.v(TAG, "蓝牙：" + device.toString());
                         printer = new BluetoothPrinter(device);
                         printer.setHandler(bluetoothHandler);
@@ -196,7 +196,7 @@ public class MyDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        rushData();
+        refreshData();
         Log.v(TAG, "OnStart");
     }
 
@@ -276,7 +276,7 @@ public class MyDialog extends DialogFragment {
         }
     };
 
-    public void rushData(){
+    public void refreshData(){
         // The list is rebuilt from the bonded set each time, so its order follows that set's
         // iteration.
         deviceList = getBondBluetoothList(bluetoothAdapter.isEnabled());
@@ -299,7 +299,7 @@ public class MyDialog extends DialogFragment {
     /**
      * Returns null when no bonded device has the given address.
      */
-    public BluetoothDevice setBluetoothDevice(String address) {
+    public BluetoothDevice getBondedDevice(String address) {
         BluetoothDevice retDevice = null;
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         Log.i(TAG, "已配对蓝牙设备数量:" + pairedDevices.size());

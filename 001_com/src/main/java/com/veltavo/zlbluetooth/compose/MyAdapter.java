@@ -66,10 +66,10 @@ public class MyAdapter extends RecyclerView.Adapter {
     /**
      * Returns the first matching position, or 0 when no device has the address.
      */
-    private int indexOf(List<BluetoothDevice> listData, String adress) {
+    private int indexOf(List<BluetoothDevice> listData, String address) {
         int r=0;
         for(int i=0;i<listData.size();i++){
-            if(listData.get(i).getAddress().equals(adress)){
+            if(listData.get(i).getAddress().equals(address)){
                 r = i;
                 break;
             }
@@ -89,10 +89,10 @@ public class MyAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull  RecyclerView.ViewHolder holder, int position) {
         String name = listData.get(position).getName();
         String address = listData.get(position).getAddress();
-        MyHolder temp = (MyHolder) holder;
+        MyHolder myHolder = (MyHolder) holder;
         // Devices with no name are shown by their address.
-        temp.item_btname.setText(TextUtils.isEmpty(name) ? address : name);
-        temp.item_layout.setOnClickListener(new View.OnClickListener() {
+        myHolder.item_btname.setText(TextUtils.isEmpty(name) ? address : name);
+        myHolder.item_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The row stays unclickable after one tap until it is bound again, which blocks

@@ -138,7 +138,7 @@ public class MyDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 //刷新重启 Adapter
-                rushData();
+                refreshData();
             }
         });
         close.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class MyDialog extends DialogFragment {
                 // Auto-receive is on so that connection-state messages reach bluetoothHandler.
                 if (printer == null) { //说明之前没有连接
                     if (bluetoothAdapter.isEnabled()) {
-                        BluetoothDevice device = setBluetoothDevice(deviceList.get(pos).getAddress());
+                        BluetoothDevice device = getBondedDevice(deviceList.get(pos).getAddress());
                         Log.v(TAG, "蓝牙：" + device.toString());
                         //从此蓝牙能判断是否有连接
                         try {
@@ -234,7 +234,7 @@ public class MyDialog extends DialogFragment {
                             }
                             //更换新的
                             MyBluetooth.getInstance().removePrinterByAddress(printer.getMacAddress());
-                            BluetoothDevice device = setBluetoothDevice(deviceList.get(pos).getAddress());
+                            BluetoothDevice device = getBondedDevice(deviceList.get(pos).getAddress());
                             Log.v(TAG, "蓝牙：" + device.toString());
                             printer = new BluetoothPrinter(device);
                             printer.setHandler(bluetoothHandler); // 请设置好自己的handler.
@@ -256,7 +256,7 @@ public class MyDialog extends DialogFragment {
         super.onStart();
         // Reloads the bonded devices each time the dialog starts, so pairings made in the system
         // settings show up on return.
-        rushData();
+        refreshData();
         Log.v(TAG, "OnStart");
     }
 
@@ -345,7 +345,7 @@ public class MyDialog extends DialogFragment {
         }
     }
 
-    public void rushData() {
+    public void refreshData() {
         deviceList = getBondBluetoothList(bluetoothAdapter.isEnabled());
         Log.v(TAG, "已匹配设备数：" + deviceList.size());
         myAdapter.setListData(deviceList, currentAddress);
@@ -401,7 +401,7 @@ public class MyDialog extends DialogFragment {
     /**
      * 根据地址号蓝牙地址获取对应的BluetoothDevice
      */
-    public BluetoothDevice setBluetoothDevice(String address) {
+    public BluetoothDevice getBondedDevice(String address) {
         Set<BluetoothDevice> devices = bluetoothAdapter.getBondedDevices();
         Log.i(TAG, "已配对蓝牙设备数量:" + devices.size());
         for (BluetoothDevice d : devices) {

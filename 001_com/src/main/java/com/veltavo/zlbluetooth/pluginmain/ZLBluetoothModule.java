@@ -118,7 +118,7 @@ public class ZLBluetoothModule extends UniDestroyableModule {
         }
 
         // Returns null when the saved address is no longer among the bonded devices.
-        BluetoothDevice btDevice = setBluetoothDevice(address);
+        BluetoothDevice btDevice = getBondedDevice(address);
         if (btDevice == null) {
             jsonObject.put("code", 401);
             jsonObject.put("msg", "请设置蓝牙");
@@ -371,7 +371,7 @@ public class ZLBluetoothModule extends UniDestroyableModule {
      * Matches the address exactly as stored, comparing case-sensitively against bonded devices
      * only; unpaired printers are never found.
      */
-    public BluetoothDevice setBluetoothDevice(String BTaddress) {
+    public BluetoothDevice getBondedDevice(String BTaddress) {
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         Log.i(TAG, "已配对蓝牙设备数量:" + pairedDevices.size());
         for (BluetoothDevice bluetoothDevice : pairedDevices) {

@@ -42,7 +42,7 @@ public class ZLBluetoothModule2 extends UniDestroyableModule {
      * the most recent afreshConBT call; a message that arrives before any reconnect has set it
      * would dereference null.
      */
-    public ZLBluetoothModule.ModelCallBack callBack;
+    public ModelCallBack callBack;
     private BluetoothPrinter printer;
     private BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     /**
@@ -190,7 +190,7 @@ public class ZLBluetoothModule2 extends UniDestroyableModule {
             return;
         } else {
             // Returns null when the saved address is no longer among the bonded devices.
-            BluetoothDevice device = setBluetoothDevice(btAddress);
+            BluetoothDevice device = getBondedDevice(btAddress);
             if (device == null) {
                 object.put("code", 401);
                 object.put("msg", "请设置蓝牙");
@@ -206,7 +206,7 @@ public class ZLBluetoothModule2 extends UniDestroyableModule {
 
             // Set after openConnection; this works only while status messages are delivered to the
             // handler after this method returns, as posts to its Handler are.
-            callBack = new ZLBluetoothModule.ModelCallBack() {
+            callBack = new ModelCallBack() {
                 @Override
                 public void result(ResponseEntity data) {
                     object.put("code", data.getCode());
@@ -326,7 +326,7 @@ public class ZLBluetoothModule2 extends UniDestroyableModule {
      * Looks up the saved MAC address among bonded devices only; an unpaired printer yields null
      * even if it is in range. The comparison is exact, so case must match getAddress.
      */
-    public BluetoothDevice setBluetoothDevice(String macAddr) {
+    public BluetoothDevice getBondedDevice(String macAddr) {
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         Log.i(TAG, "已配对蓝牙设备数量:" + pairedDevices.size());
         for (BluetoothDevice device : pairedDevices) {

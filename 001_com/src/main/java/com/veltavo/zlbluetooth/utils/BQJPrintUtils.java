@@ -383,15 +383,14 @@ public class BQJPrintUtils {
         int label_width = Integer.parseInt(width);
         // The total strip width follows the same rule as BQPrintTemplet, with the result converted
         // to dots.
-        int label_width_1 = label_width + (printerBulkCount - 1) * (label_width + labelinterval_mm);
-        int labelWidth = millimeterToPoint(label_width_1);
+        int totalWidth = millimeterToPoint(label_width + (printerBulkCount - 1) * (label_width + labelinterval_mm));
         int labelHeight = millimeterToPoint(Integer.parseInt(height));
         BPLAPrintUtils bplaPrintUtils = BPLAPrintUtils.builder();
         // Printing is rotated 180 degrees, so Y is measured from the bottom edge, and the
         // reference is set to the far corner of the label.
         bplaPrintUtils.setPrintDirection(BPLAPrintUtils.PrinterDirection.Rotation180);
         bplaPrintUtils.setColumn(printerBulkCount, millimeterToPoint(labelinterval_mm));
-        bplaPrintUtils.setReference(labelWidth, labelHeight);
+        bplaPrintUtils.setReference(totalWidth, labelHeight);
         bplaPrintUtils.setLabelSize(millimeterToPoint(label_width), labelHeight);
 
         for (TemplateContentEntity.LabelTemplateBean templateBean : labelTemplateBeans) {

@@ -18,8 +18,8 @@ public enum DeviceType {
 
     private String value;
 
-    DeviceType(String ordinal) {
-        this.value = ordinal;
+    DeviceType(String value) {
+        this.value = value;
     }
 
     /**
@@ -33,10 +33,10 @@ public enum DeviceType {
      * @return 对应的设备类型，找不到时返回 null
      */
     public static DeviceType getEnum(String value) {
-        DeviceType[] userSexs = DeviceType.values();
-        for (int i = 0; i < userSexs.length; i++) {
-            if (userSexs[i].getValue().equals(value)) {
-                return userSexs[i];
+        DeviceType[] types = DeviceType.values();
+        for (int i = 0; i < types.length; i++) {
+            if (types[i].getValue().equals(value)) {
+                return types[i];
             }
         }
         // An unknown code or a null code returns null, because the null argument is passed to

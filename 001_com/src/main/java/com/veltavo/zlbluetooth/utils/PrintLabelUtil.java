@@ -123,11 +123,11 @@ public class PrintLabelUtil {
         // Total width in mm of all columns side by side: every label plus one interval between
         // each pair. Example: width 40, interval 2, labelrow 3 gives 42*2+40 = 124; with labelrow
         // 1 it reduces to the plain label width.
-        int gap = (labelmax * (labelrow - 1)) + labelwidth;
+        int totalWidth = (labelmax * (labelrow - 1)) + labelwidth;
         //创建一个指令类
         LabelPrintCommand locC = new LabelPrintCommand();
         //定义纸张大小(所有列的总宽度)
-        locC.addSize(gap, Integer.parseInt(height));
+        locC.addSize(totalWidth, Integer.parseInt(height));
         //设置标签之间的缝隙
         locC.addGap(labelinterval);
         //定义打印方向为从左向右偏移,镜像关闭
@@ -344,28 +344,28 @@ public class PrintLabelUtil {
                     if (!StringUtils.isEmpty(item.getText())) {
                         //绘制简体中文
                         String[] font = item.getFont().split(",");
-                        String isHengXiang = HYLabelPrintCommand.TEXT;
+                        String textMode = HYLabelPrintCommand.TEXT;
                         // Angles outside 0/90/180/270 fall back to unrotated text.
                         switch (item.getAngle()) {
                             case "0":
                                 //横向打印
-                                isHengXiang = HYLabelPrintCommand.TEXT;
+                                textMode = HYLabelPrintCommand.TEXT;
                                 break;
                             case "90":
                                 //旋转90
-                                isHengXiang = HYLabelPrintCommand.TEXT90;
+                                textMode = HYLabelPrintCommand.TEXT90;
                                 break;
                             case "180":
                                 //旋转180
-                                isHengXiang = HYLabelPrintCommand.TEXT180;
+                                textMode = HYLabelPrintCommand.TEXT180;
                                 break;
                             case "270":
                                 //旋转270
-                                isHengXiang = HYLabelPrintCommand.TEXT270;
+                                textMode = HYLabelPrintCommand.TEXT270;
                                 break;
                         }
                         HYLabelPrintCommand.Text(
-                                isHengXiang,
+                                textMode,
                                 "8",
                                 "0",
                                 getDot(item.getDirectionX()),
@@ -395,13 +395,13 @@ public class PrintLabelUtil {
         int labelmax = labelwidth + labelinterval;
         // Total width in mm of all columns side by side: every label plus one interval between
         // each pair. Example: width 40, interval 2, labelrow 3 gives 42*2+40 = 124.
-        int gap = (labelmax * (labelrow - 1)) + labelwidth;
+        int totalWidth = (labelmax * (labelrow - 1)) + labelwidth;
         //创建一个指令类
         BPLAPrintUtils builder = BPLAPrintUtils.builder();
         builder.setPrintDirection(BPLAPrintUtils.PrinterDirection.Rotation180);
         builder.setColumn(labelrow, labelinterval * 8);
         // Sizes here are in dots at 8 dots per mm, the same factor millimeterToPoint uses.
-        builder.setReference(gap * 8, Integer.parseInt(height) * 8);
+        builder.setReference(totalWidth * 8, Integer.parseInt(height) * 8);
         builder.setLabelSize(labelwidth * 8, Integer.parseInt(height) * 8);
         //循环打印每一个项目
         for (TemplateContentEntity.LabelTemplateBean item :
