@@ -216,11 +216,11 @@ public class MyDialog extends DialogFragment {
                     printers.init();
                     printers.setEncoding("GBK");
                     printers.setCurrentPrintType(PrinterType.T5);
-                    printers.setPrinter(13, 1);
+                    printers.setPrinter(BluetoothPrinter.COMM_ALIGN, 1);
                     printers.setCharacterMultiple(0, 0);
                     PrintUtils.ascIIFontSize(printers,0);
                     printers.printText(str+"\n\n\n\n\n");
-                    printers.setPrinter(13, 0);
+                    printers.setPrinter(BluetoothPrinter.COMM_ALIGN, 0);
                     printers.setCharacterMultiple(0,0);
                 }
             }
@@ -233,17 +233,17 @@ public class MyDialog extends DialogFragment {
         public void handleMessage(Message msg) {
             Log.v(TAG, "连接蓝牙 : " + msg.what);
             switch (msg.what) {
-                case 103: {//  连接状态： 未连接
+                case BluetoothPrinter.STATE_CLOSED: {//  连接状态： 未连接
                     Log.v(TAG,"断开连接");
                     MyBluetooth.getInstance().setPrinter(null);
                 }   break;
-                case 100: {//  连接状态： 连接中
+                case BluetoothPrinter.STATE_CONNECTING: {//  连接状态： 连接中
                     //正在连接
                     Log.v(TAG,"连接蓝牙中");
                     recyclerView.getAdapter().notifyDataSetChanged();
                     MyBluetooth.getInstance().setPrinter(null);
                 }   break;
-                case 101: {//  连接状态：已连接
+                case BluetoothPrinter.STATE_CONNECTED: {//  连接状态：已连接
                     Log.v(TAG,"连接成功");
                     AlertDialog.Builder builder = new AlertDialog.Builder(mInflater.getContext());
                     builder.setMessage("连接成功");
@@ -257,7 +257,7 @@ public class MyDialog extends DialogFragment {
                     // created by the app hook rather than necessarily this one.
                     MyBluetooth.getInstance().getMyDialog().getDialog().dismiss();
                 }   break;
-                case 102:
+                case BluetoothPrinter.STATE_CONNECT_FAILED:
                     Log.v(TAG,"连接超时");
                     AlertDialog.Builder builder = new AlertDialog.Builder(mInflater.getContext());
                     builder.setMessage("连接超时");

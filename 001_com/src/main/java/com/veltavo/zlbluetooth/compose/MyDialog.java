@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.printer.bluetooth.android.PrinterType;
 import com.calvotia.BluetoothPrinter;
+import com.veltavo.zlbluetooth.Config;
 import com.veltavo.zlbluetooth.R;
 import com.veltavo.zlbluetooth.ResponseEntity;
 import com.veltavo.zlbluetooth.utils.PrintUtils;
@@ -150,11 +151,11 @@ public class MyDialog extends DialogFragment {
                 MyBluetooth.getInstance().getMyDialog().getDialog().dismiss();
                 //点击X 判断是否有连接上的蓝牙，并返回结果
                 if (printer != null && printer.isConnected()) {
-                    responseEntity.setCode(200);
+                    responseEntity.setCode(Config.Response_CODE.success);
                     responseEntity.setMsg("连接成功");
                     responseEntity.setData(printer);
                 } else {
-                    responseEntity.setCode(401);
+                    responseEntity.setCode(Config.Response_CODE.fail);
                     responseEntity.setMsg("连接失败");
                 }
                 callBack.result(responseEntity);
@@ -273,12 +274,12 @@ public class MyDialog extends DialogFragment {
         public void handleMessage(Message msg) {
             Log.v(TAG, "连接蓝牙 : " + msg.what);
             switch (msg.what) {
-                case 100:
+                case BluetoothPrinter.STATE_CONNECTING:
                     Log.v(TAG, "连接蓝牙中");
                     recyclerView.getAdapter().notifyDataSetChanged();
                     MyBluetooth.getInstance().removePrinterByAddress(printer.getMacAddress());
                     break;
-                case 101:
+                case BluetoothPrinter.STATE_CONNECTED:
                     Log.v(TAG, "连接成功");
                     AlertDialog.Builder builder = new AlertDialog.Builder(mInflater.getContext());
                     builder.setMessage("连接成功");
@@ -291,7 +292,7 @@ public class MyDialog extends DialogFragment {
                     // printer as data.
                     close.performClick(); //关闭操作
                     break;
-                case 102:
+                case BluetoothPrinter.STATE_CONNECT_FAILED:
                     Log.v(TAG, "连接超时");
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(mInflater.getContext());
                     builder1.setMessage("连接超时");
@@ -306,7 +307,7 @@ public class MyDialog extends DialogFragment {
                     MyBluetooth.getInstance().getMyDialog().getDialog().dismiss();
                     close.performClick(); //关闭操作
                     break;
-                case 103:
+                case BluetoothPrinter.STATE_CLOSED:
                     Log.v(TAG, "断开连接");
                     //释放这个连接
                     MyBluetooth.getInstance().removePrinterByAddress(printer.getMacAddress());
@@ -335,12 +336,12 @@ public class MyDialog extends DialogFragment {
             // later prints start from the same state.
             printer.setEncoding("GBK");
             printer.setCurrentPrintType(PrinterType.T5);
-            printer.setPrinter(13, 1);//设置走纸模式,1为走纸一行,多行
+            printer.setPrinter(BluetoothPrinter.COMM_ALIGN, 1);//设置走纸模式,1为走纸一行,多行
             printer.setCharacterMultiple(0, 0);//文字放大模式
             PrintUtils.ascIIFontSize(printer, 0);
             printer.printText(content + "\n\n\n\n\n");
             //打印完毕复位
-            printer.setPrinter(13, 0);//设置走纸模式
+            printer.setPrinter(BluetoothPrinter.COMM_ALIGN, 0);//设置走纸模式
             printer.setCharacterMultiple(0, 0);//文字放大模式
         }
     }

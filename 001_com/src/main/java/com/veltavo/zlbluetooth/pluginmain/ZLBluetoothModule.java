@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calvotia.BluetoothPrinter;
 import com.veltavo.zlbluetooth.PrintConfigBean;
+import com.veltavo.zlbluetooth.Config;
 import com.veltavo.zlbluetooth.ResponseEntity;
 import com.veltavo.zlbluetooth.compose.MyBluetooth;
 import com.veltavo.zlbluetooth.compose.MyDialog;
@@ -63,11 +64,11 @@ public class ZLBluetoothModule extends UniDestroyableModule {
         if (MyBluetooth.getInstance().getPrinterByType("小票") != null) {
             MyBluetooth.getInstance().getPrinterByType("小票").closeConnection();
             MyBluetooth.getInstance().removePrinterByType("小票");
-            jsonObject.put("code", 200);
+            jsonObject.put("code", Config.Response_CODE.success);
             jsonObject.put("msg", "已断开");
             jsCallback.invoke(jsonObject);
         } else {
-            jsonObject.put("code", 401);
+            jsonObject.put("code", Config.Response_CODE.fail);
             jsonObject.put("msg", "请先设置蓝牙");
             jsCallback.invoke(jsonObject);
         }
@@ -86,13 +87,13 @@ public class ZLBluetoothModule extends UniDestroyableModule {
         // Check order is permission, then adapter enabled, then existing connection, then saved
         // address; each failure answers code 401 and returns without touching the printer.
         if (!PremissionUtils.checkPremission((Activity) mUniSDKInstance.getContext())) {
-            jsonObject.put("code", 401);
+            jsonObject.put("code", Config.Response_CODE.fail);
             jsonObject.put("msg", "获取权限失败");
             jsCallback.invoke(jsonObject);
             return;
         }
         if (!bluetoothAdapter.isEnabled()) {
-            jsonObject.put("code", 401);
+            jsonObject.put("code", Config.Response_CODE.fail);
             jsonObject.put("msg", "请打开蓝牙");
             jsCallback.invoke(jsonObject);
             return;
@@ -101,7 +102,7 @@ public class ZLBluetoothModule extends UniDestroyableModule {
         // by the new connection.
         if (MyBluetooth.getInstance().getPrinterByType("小票") != null && MyBluetooth.getInstance().getPrinterByType("小票").isConnected()) {
             //连接着其他打印机
-            jsonObject.put("code", 401);
+            jsonObject.put("code", Config.Response_CODE.fail);
             jsonObject.put("msg", "已有设备连接");
             jsCallback.invoke(jsonObject);
             return;
@@ -111,7 +112,7 @@ public class ZLBluetoothModule extends UniDestroyableModule {
         // setup forces the user to pick a printer again.
         String address = SpUtil.getString((Activity) mWXSDKInstance.getContext(), "BTAddress", "");
         if (address == null || "".equals(address.trim())) {
-            jsonObject.put("code", 401);
+            jsonObject.put("code", Config.Response_CODE.fail);
             jsonObject.put("msg", "请设置蓝牙");
             jsCallback.invoke(jsonObject);
             return;
@@ -120,7 +121,7 @@ public class ZLBluetoothModule extends UniDestroyableModule {
         // Returns null when the saved address is no longer among the bonded devices.
         BluetoothDevice btDevice = getBondedDevice(address);
         if (btDevice == null) {
-            jsonObject.put("code", 401);
+            jsonObject.put("code", Config.Response_CODE.fail);
             jsonObject.put("msg", "请设置蓝牙");
             jsCallback.invoke(jsonObject);
             return;
@@ -153,13 +154,13 @@ public class ZLBluetoothModule extends UniDestroyableModule {
         Log.i(TAG, "获取蓝牙打印机连接状态");
         JSONObject jsonObject = new JSONObject();
         if (!PremissionUtils.checkPremission((Activity) mUniSDKInstance.getContext())) {
-            jsonObject.put("code", 401);
+            jsonObject.put("code", Config.Response_CODE.fail);
             jsonObject.put("msg", "获取权限失败");
             jsCallback.invoke(jsonObject);
             return;
         }
         if (!bluetoothAdapter.isEnabled()) {
-            jsonObject.put("code", 401);
+            jsonObject.put("code", Config.Response_CODE.fail);
             jsonObject.put("msg", "请打开蓝牙");
             jsCallback.invoke(jsonObject);
             return;
@@ -189,7 +190,7 @@ public class ZLBluetoothModule extends UniDestroyableModule {
         JSONObject jsonObject = new JSONObject();
 
         if (!PremissionUtils.checkPremission((Activity) mUniSDKInstance.getContext())) {
-            jsonObject.put("code", 401);
+            jsonObject.put("code", Config.Response_CODE.fail);
             jsonObject.put("msg", "获取权限失败");
             jsCallback.invoke(jsonObject);
             return;
@@ -201,7 +202,7 @@ public class ZLBluetoothModule extends UniDestroyableModule {
         fragment.setCancelable(false);
 
         if (!bluetoothAdapter.isEnabled()) {
-            jsonObject.put("code", 401);
+            jsonObject.put("code", Config.Response_CODE.fail);
             jsonObject.put("msg", "请打开蓝牙");
             jsCallback.invoke(jsonObject);
             return;
@@ -227,7 +228,7 @@ public class ZLBluetoothModule extends UniDestroyableModule {
                             ((Activity) mWXSDKInstance.getContext()).getPreferences(Activity.MODE_PRIVATE);
                             // On success the chosen printer is both registered in memory and
                             // persisted as BTAddress for afreshConBT; any other code clears both.
-                            if (responseEntity.getCode() == 200) {
+                            if (responseEntity.getCode() == Config.Response_CODE.success) {
                                 Log.v(TAG, "小票打印机设置成功");
                                 BluetoothPrinter bluetoothPrinter = (BluetoothPrinter) responseEntity.getData();
                                 MyBluetooth.getInstance().putPrinter("小票", bluetoothPrinter);
@@ -257,27 +258,27 @@ public class ZLBluetoothModule extends UniDestroyableModule {
         public void handleMessage(Message msg) {
             Log.v(TAG, "msg.what is : " + msg.what);
             switch (msg.what) {
-                case 100:
+                case BluetoothPrinter.STATE_CONNECTING:
                     Log.v(TAG, "连接蓝牙中");
                     break;
-                case 101:
+                case BluetoothPrinter.STATE_CONNECTED:
                     Log.v(TAG, "连接成功");
                     // printer and responseEntity are the fields set by the latest afreshConBT, so
                     // a newer reconnect replaces what this message reports on.
                     MyBluetooth.getInstance().putPrinter("小票", printer);
-                    responseEntity.setCode(200);
+                    responseEntity.setCode(Config.Response_CODE.success);
                     responseEntity.setMsg("连接成功");
                     callBack.result(responseEntity);
                     break;
-                case 102:
+                case BluetoothPrinter.STATE_CONNECT_FAILED:
                     Log.v(TAG, "连接超时");
-                    responseEntity.setCode(401);
+                    responseEntity.setCode(Config.Response_CODE.fail);
                     responseEntity.setMsg("连接超时");
                     callBack.result(responseEntity);
                     break;
-                case 103:
+                case BluetoothPrinter.STATE_CLOSED:
                     Log.v(TAG, "断开连接");
-                    responseEntity.setCode(401);
+                    responseEntity.setCode(Config.Response_CODE.fail);
                     responseEntity.setMsg("断开连接");
                     callBack.result(responseEntity);
                     break;
@@ -304,13 +305,13 @@ public class ZLBluetoothModule extends UniDestroyableModule {
         Log.v(TAG, "PrintUtils 初始化成功" + MyBluetooth.getInstance().getPrinterByType("小票"));
         final JSONObject result = new JSONObject();
         if (!bluetoothAdapter.isEnabled()) {
-            result.put("code", 401);
+            result.put("code", Config.Response_CODE.fail);
             result.put("msg", "请打开蓝牙");
             callback.invoke(result);
             return;
         }
         if (MyBluetooth.getInstance().getPrinterByType("小票") == null) {
-            result.put("code", 401);
+            result.put("code", Config.Response_CODE.fail);
             result.put("msg", "打印失败，请连接蓝牙打印机后打印");
             callback.invoke(result);
             return;
@@ -323,7 +324,7 @@ public class ZLBluetoothModule extends UniDestroyableModule {
         try {
             printNumber = Integer.parseInt(configBean.getPrintNumber());
         } catch (NumberFormatException e) {
-            result.put("code", 401);
+            result.put("code", Config.Response_CODE.fail);
             result.put("msg", e.getMessage());
             callback.invoke(result);
             return;

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calvotia.BluetoothPrinter;
+import com.veltavo.zlbluetooth.Config;
 import com.veltavo.zlbluetooth.ResponseEntity;
 import com.veltavo.zlbluetooth.TemplateBqPlusEntity;
 import com.veltavo.zlbluetooth.compose.MyBluetooth;
@@ -56,31 +57,31 @@ public class ZLBluetoothModule2 extends UniDestroyableModule {
             Log.v(TAG, "msg.what is : " + msg.what);
             switch (msg.what) {
                 // 连接中
-                case 100:
+                case BluetoothPrinter.STATE_CONNECTING:
                     Log.v(TAG, "连接蓝牙中");
                     break;
                 // 连接成功
-                case 101:
+                case BluetoothPrinter.STATE_CONNECTED:
                     Log.v(TAG, "连接成功");
                     // Registering here rather than in afreshConBT means a printer whose connection
                     // never succeeds is not stored, so getBTState and BTprint keep treating it as
                     // absent.
                     MyBluetooth.getInstance().putPrinter("标签", printer);
-                    responseEntity.setCode(200);
+                    responseEntity.setCode(Config.Response_CODE.success);
                     responseEntity.setMsg("连接成功");
                     callBack.result(responseEntity);
                     break;
                 // 连接超时
-                case 102:
+                case BluetoothPrinter.STATE_CONNECT_FAILED:
                     Log.v(TAG, "连接超时");
-                    responseEntity.setCode(401);
+                    responseEntity.setCode(Config.Response_CODE.fail);
                     responseEntity.setMsg("连接超时");
                     callBack.result(responseEntity);
                     break;
                 // 连接断开
-                case 103:
+                case BluetoothPrinter.STATE_CLOSED:
                     Log.v(TAG, "断开连接");
-                    responseEntity.setCode(401);
+                    responseEntity.setCode(Config.Response_CODE.fail);
                     responseEntity.setMsg("断开连接");
                     callBack.result(responseEntity);
                     break;
@@ -110,11 +111,11 @@ public class ZLBluetoothModule2 extends UniDestroyableModule {
         if(MyBluetooth.getInstance().getPrinterByType("标签") != null) {
             MyBluetooth.getInstance().getPrinterByType("标签").closeConnection();
             MyBluetooth.getInstance().removePrinterByType("标签");
-            object.put("code", 200);
+            object.put("code", Config.Response_CODE.success);
             object.put("msg", "已断开");
             jsCallback.invoke(object);
         } else {
-            object.put("code", 401);
+            object.put("code", Config.Response_CODE.fail);
             object.put("msg", "请先设置蓝牙");
             jsCallback.invoke(object);
         }
@@ -129,14 +130,14 @@ public class ZLBluetoothModule2 extends UniDestroyableModule {
         JSONObject object = new JSONObject();
         //判断是否有蓝牙权限
         if (!PremissionUtils.checkPremission((Activity) mUniSDKInstance.getContext())) {
-            object.put("code", 401);
+            object.put("code", Config.Response_CODE.fail);
             object.put("msg", "获取权限失败");
             jsCallback.invoke(object);
             return;
         }
         //判断蓝牙是否打开
         if(!(bluetoothAdapter.isEnabled())) {
-            object.put("code", 401);
+            object.put("code", Config.Response_CODE.fail);
             object.put("msg", "请打开蓝牙");
             jsCallback.invoke(object);
             return;
@@ -161,14 +162,14 @@ public class ZLBluetoothModule2 extends UniDestroyableModule {
         final JSONObject object = new JSONObject();
         //判断是否有蓝牙权限
         if (!PremissionUtils.checkPremission((Activity) mUniSDKInstance.getContext())) {
-            object.put("code", 401);
+            object.put("code", Config.Response_CODE.fail);
             object.put("msg", "获取权限失败");
             jsCallback.invoke(object);
             return;
         }
         //判断蓝牙是否打开
         if(!(bluetoothAdapter.isEnabled())) {
-            object.put("code", 401);
+            object.put("code", Config.Response_CODE.fail);
             object.put("msg", "请打开蓝牙");
             jsCallback.invoke(object);
             return;
@@ -176,7 +177,7 @@ public class ZLBluetoothModule2 extends UniDestroyableModule {
         // 判断是否有连接中的设备
         if (MyBluetooth.getInstance().getPrinterByType("标签") != null &&
                 MyBluetooth.getInstance().getPrinterByType("标签").isConnected()) {
-            object.put("code", 401);
+            object.put("code", Config.Response_CODE.fail);
             object.put("msg", "已有设备连接");
             jsCallback.invoke(object);
             return;
@@ -184,7 +185,7 @@ public class ZLBluetoothModule2 extends UniDestroyableModule {
         // 连接设备
         String btAddress = SpUtil.getString((Activity) mWXSDKInstance.getContext(), "BTAddress2", "");
         if (btAddress == null || "".equals(btAddress.trim())) {
-            object.put("code", 401);
+            object.put("code", Config.Response_CODE.fail);
             object.put("msg", "请设置蓝牙");
             jsCallback.invoke(object);
             return;
@@ -192,7 +193,7 @@ public class ZLBluetoothModule2 extends UniDestroyableModule {
             // Returns null when the saved address is no longer among the bonded devices.
             BluetoothDevice device = getBondedDevice(btAddress);
             if (device == null) {
-                object.put("code", 401);
+                object.put("code", Config.Response_CODE.fail);
                 object.put("msg", "请设置蓝牙");
                 jsCallback.invoke(object);
                 return;
@@ -226,7 +227,7 @@ public class ZLBluetoothModule2 extends UniDestroyableModule {
         final JSONObject object = new JSONObject();
         //判断是否有蓝牙权限
         if (!PremissionUtils.checkPremission((Activity) mUniSDKInstance.getContext())) {
-            object.put("code", 401);
+            object.put("code", Config.Response_CODE.fail);
             object.put("msg", "获取权限失败");
             jsCallback.invoke(object);
             return;
@@ -235,7 +236,7 @@ public class ZLBluetoothModule2 extends UniDestroyableModule {
         myDialog.setCancelable(false);
         //判断蓝牙是否打开
         if(!(bluetoothAdapter.isEnabled())) {
-            object.put("code", 401);
+            object.put("code", Config.Response_CODE.fail);
             object.put("msg", "请打开蓝牙");
             jsCallback.invoke(object);
             return;
@@ -256,7 +257,7 @@ public class ZLBluetoothModule2 extends UniDestroyableModule {
                     object.put("code", data.getCode());
                     object.put("msg", data.getMsg());
                     jsCallback.invoke(object);
-                    if (data.getCode() == 200) {
+                    if (data.getCode() == Config.Response_CODE.success) {
                         Log.v(TAG, "标签打印机设置成功");
                         // 成功后纪录
                         BluetoothPrinter mBTPrinter = (BluetoothPrinter) data.getData();
@@ -285,14 +286,14 @@ public class ZLBluetoothModule2 extends UniDestroyableModule {
         final JSONObject result = new JSONObject();
         //判断蓝牙是否打开
         if(!(bluetoothAdapter.isEnabled())) {
-            result.put("code", 401);
+            result.put("code", Config.Response_CODE.fail);
             result.put("msg", "请打开蓝牙");
             callback.invoke(result);
             return;
         }
         // Checks only that a printer is stored, not that it is connected.
         if (MyBluetooth.getInstance().getPrinterByType("标签") == null) {
-            result.put("code", 401);
+            result.put("code", Config.Response_CODE.fail);
             result.put("msg", "打印失败，请连接蓝牙打印机后打印");
             callback.invoke(result);
             return;
@@ -305,7 +306,7 @@ public class ZLBluetoothModule2 extends UniDestroyableModule {
             @Override
             public void run() {
                 PrintLabelUtil.getInstance().printLabel(mWXSDKInstance.getContext(), templatePlus, MyBluetooth.getInstance().getPrinterByType("标签"));
-                result.put("code", 200);
+                result.put("code", Config.Response_CODE.success);
                 result.put("msg", "打印完成");
                 callback.invoke(result);
             }
