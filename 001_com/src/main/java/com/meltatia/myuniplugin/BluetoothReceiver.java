@@ -24,7 +24,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         Log.v(TAG, "蓝牙配对广播："+action);
         // 配对状态监听
-        if (intent.getAction().equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
+        if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
             switch (device.getBondState()) {
                 case BluetoothDevice.BOND_NONE:
                     Toast.makeText(context, "取消配对", Toast.LENGTH_SHORT).show();

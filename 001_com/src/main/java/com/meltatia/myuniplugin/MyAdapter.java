@@ -63,8 +63,8 @@ public class MyAdapter extends RecyclerView.Adapter {
          */
         public MyHolder(View view){
             super(view);
-            item_btname = (TextView) view.findViewById(R.id.item_btname);
-            item_layout = (LinearLayout)view.findViewById(R.id.item_layout);
+            item_btname = view.findViewById(R.id.item_btname);
+            item_layout = view.findViewById(R.id.item_layout);
         }
     }
 

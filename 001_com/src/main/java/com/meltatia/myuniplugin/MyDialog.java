@@ -73,10 +73,10 @@ public class MyDialog extends DialogFragment {
         responseEntity = new ResponseEntity();
         // When the adapter is off, the list is empty.
         deviceList = getBondBluetoothList(bluetoothAdapter.isEnabled());
-        recyclerView = (RecyclerView) view.findViewById(R.id.item_list);
-        item_getdevice = (TextView) view.findViewById(R.id.item_getdevice);
-        item_setting = (TextView) view.findViewById(R.id.item_setting);
-        item_over = (TextView)view.findViewById(R.id.item_over);
+        recyclerView = view.findViewById(R.id.item_list);
+        item_getdevice = view.findViewById(R.id.item_getdevice);
+        item_setting = view.findViewById(R.id.item_setting);
+        item_over = view.findViewById(R.id.item_over);
         item_setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

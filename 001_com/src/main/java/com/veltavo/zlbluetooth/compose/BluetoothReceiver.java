@@ -23,9 +23,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
         final String action = intent.getAction();
         Log.v(TAG, "蓝牙配对广播：" + action);
-        // Calling getAction() again throws if the intent has no action; the local action variable
-        // holds the same value.
-        if (intent.getAction().equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
+        if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
             switch (device.getBondState()) {
                 case BluetoothDevice.BOND_NONE:
                     Toast.makeText(context, "取消配对", Toast.LENGTH_SHORT).show();

@@ -97,11 +97,11 @@ public class MyDialog extends DialogFragment {
         deviceList = getBondBluetoothList(bluetoothAdapter.isEnabled());
 
 
-        noDeviceLL = (LinearLayout) view.findViewById(R.id.noDeviceLL);
-        deviceRL = (RelativeLayout) view.findViewById(R.id.deviceRL);
-        recyclerView = (RecyclerView) view.findViewById(R.id.item_list);
-        item_getdevice = (TextView) view.findViewById(R.id.item_getdevice);
-        item_over = (TextView) view.findViewById(R.id.item_over);
+        noDeviceLL = view.findViewById(R.id.noDeviceLL);
+        deviceRL = view.findViewById(R.id.deviceRL);
+        recyclerView = view.findViewById(R.id.item_list);
+        item_getdevice = view.findViewById(R.id.item_getdevice);
+        item_over = view.findViewById(R.id.item_over);
         hintTV = view.findViewById(R.id.hintText);
         currentDeviceTV = view.findViewById(R.id.name);
         close = view.findViewById(R.id.close);

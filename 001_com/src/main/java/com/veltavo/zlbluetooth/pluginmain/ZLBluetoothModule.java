@@ -208,7 +208,7 @@ public class ZLBluetoothModule extends UniDestroyableModule {
             return;
         }
 
-        if ((Activity) mWXSDKInstance.getContext() instanceof Activity) {
+        if (mWXSDKInstance.getContext() instanceof Activity) {
             // The dialog is shown before the current address and callback are set on it.
             fragment.show(((Activity) mWXSDKInstance.getContext()).getFragmentManager(), "MyDialog");
             BluetoothPrinter printer = MyBluetooth.getInstance().getPrinterByType("小票");

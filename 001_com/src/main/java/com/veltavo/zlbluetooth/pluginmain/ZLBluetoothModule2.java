@@ -244,7 +244,7 @@ public class ZLBluetoothModule2 extends UniDestroyableModule {
         // On success the chosen printer replaces the stored one and its address is saved for
         // afreshConBT; any other result removes both, so a failed selection also forgets the
         // previous printer.
-        if ((Activity) mWXSDKInstance.getContext() instanceof Activity) {
+        if (mWXSDKInstance.getContext() instanceof Activity) {
             myDialog.show(((Activity) mWXSDKInstance.getContext()).getFragmentManager(), "MyDialog");
             BluetoothPrinter btPrinter = MyBluetooth.getInstance().getPrinterByType("标签");
             String currentAddress = null;

@@ -46,7 +46,7 @@ public class BPLAPrintUtils {
 
     @Override
     public String toString() {
-        return new String("BPLA");
+        return "BPLA";
     }
 
     public static BPLAPrintUtils builder() {
@@ -126,14 +126,14 @@ public class BPLAPrintUtils {
         // Only the upper bound is clamped, at 30. The value is written as two digits, for example
         // 8 becomes "H08".
         density = (density > 30) ? 30 : density;
-        addStrToCommand(String.format("H%02d\r\n", (int) density));
+        addStrToCommand(String.format("H%02d\r\n", density));
     }
 
     public void setPaperMode(PaperMode paperType) throws IOException, InterruptedException {
         // Continue selects 64 (0x40). Every other mode selects 0, and both are sent as two
         // hexadecimal digits after "j2" and a fixed "40".
         int nPaperMode = (paperType == PaperMode.Continue ? 64 : 0);
-        addStrToCommand(String.format("%cj2%02x%02x%c%c", STX, (int) 64, (int) nPaperMode, CR, LF));
+        addStrToCommand(String.format("%cj2%02x%02x%c%c", STX, 64, nPaperMode, CR, LF));
     }
 
     public void setPrintDirection(PrinterDirection direction) throws IOException, InterruptedException {
@@ -147,7 +147,7 @@ public class BPLAPrintUtils {
     }
 
     public void setReference(int offsetX, int offsetY) throws IOException, InterruptedException {
-        addStrToCommand(String.format("C%04d\r\nR%04d\r\n", (int) offsetX, (int) offsetY));
+        addStrToCommand(String.format("C%04d\r\nR%04d\r\n", offsetX, offsetY));
     }
 
     /**
@@ -158,7 +158,7 @@ public class BPLAPrintUtils {
         if (labels < 0) {
             throw new IllegalArgumentException();
         }
-        addStrToCommand(String.format("Q%04d\r\nE\r\n", (int) labels));
+        addStrToCommand(String.format("Q%04d\r\nE\r\n", labels));
     }
 
     public void feedLabel() throws IOException, InterruptedException {
@@ -166,11 +166,11 @@ public class BPLAPrintUtils {
     }
 
     public void cut() throws IOException, InterruptedException {
-        addStrToCommand(new String(STX + "o\r\n"));
+        addStrToCommand(STX + "o\r\n");
     }
 
     public void calibrate() throws IOException, InterruptedException {
-        addStrToCommand(new String(STX + "JC\r\n"));
+        addStrToCommand(STX + "JC\r\n");
     }
 
     /**
@@ -178,17 +178,17 @@ public class BPLAPrintUtils {
      * end up in the buffer back to back.
      */
     public void reboot() throws IOException, InterruptedException {
-        addStrToCommand(new String(STX + "H\r\n"));
+        addStrToCommand(STX + "H\r\n");
         Thread.sleep(20);
-        addStrToCommand(new String(SOH + "#\r\n"));
+        addStrToCommand(SOH + "#\r\n");
     }
 
     public void printSelfCheckingPaper() throws IOException, InterruptedException {
-        addStrToCommand(new String(STX + "Z\r\n"));
+        addStrToCommand(STX + "Z\r\n");
     }
 
     public void PrintConfiguration() throws IOException, InterruptedException {
-        addStrToCommand(new String(STX + "Z\r\n"));
+        addStrToCommand(STX + "Z\r\n");
     }
 
     public void setLabelOffset(int offsetX, int offsetY) throws IOException, InterruptedException {
@@ -289,10 +289,10 @@ public class BPLAPrintUtils {
             if (fontName.length() == 1) {
                 // Subtracting '0' only gives 0..9 for digit characters, and the value is printed
                 // with %d, so any other character would produce more digits in the field.
-                int tmpFontName = (int) (fontName.toCharArray()[0] - '0');
-                addStrToCommand(new StringBuffer().append(String.format("%d%d%d%d000%04d%04d%s%c%c", (int) nRotate, (int) tmpFontName, (int) horiSize, (int) vertSize, (int) offsetY, (int) offsetX, content, CR, LF)).toString());
+                int tmpFontName = fontName.toCharArray()[0] - '0';
+                addStrToCommand(String.format("%d%d%d%d000%04d%04d%s%c%c", nRotate, tmpFontName, horiSize, vertSize, offsetY, offsetX, content, CR, LF));
             } else {
-                addStrToCommand(new StringBuffer().append(String.format("%d9%d%d%s%04d%04d%s%c%c", (int) nRotate, (int) horiSize, (int) vertSize, fontName, (int) offsetY, (int) offsetX, content, CR, LF)).toString());
+                addStrToCommand(String.format("%d9%d%d%s%04d%04d%s%c%c", nRotate, horiSize, vertSize, fontName, offsetY, offsetX, content, CR, LF));
             }
         }
     }
@@ -527,8 +527,8 @@ public class BPLAPrintUtils {
             }
             // content is converted with new String(byte[]), which uses the platform default
             // charset before being re-encoded as GB2312.
-            addStrToCommand(String.format("%d%c%c%c%03d%04d%04d%s%s%s", (int) nRotate, (char) nBarCodeType, (char) nThickCode, (char) nThinCode, (int) height,
-                    (int) offsetY, (int) offsetX, new String(content), new String(new char[]{CR}), new String(new char[]{LF})));
+            addStrToCommand(String.format("%d%c%c%c%03d%04d%04d%s%s%s", nRotate, (char) nBarCodeType, nThickCode, nThinCode, height,
+                    offsetY, offsetX, new String(content), new String(new char[]{CR}), new String(new char[]{LF})));
         }
     }
 
@@ -552,7 +552,7 @@ public class BPLAPrintUtils {
             }
             // The length field is content length + 3. The cell width takes two digits, so 1..10
             // fit. rotate and model are not part of the output.
-            addStrToCommand(String.format("1v00000%04d%04d%02d%d%d%04d%sA,%s%s%s", (int) offsetY, (int) offsetX, cellWidth,
+            addStrToCommand(String.format("1v00000%04d%04d%02d%d%d%04d%sA,%s%s%s", offsetY, offsetX, cellWidth,
                     2, 0, (content.length() + 3), ECCLever, content, new String(new char[]{CR}), new String(new char[]{LF})));
 
         }
@@ -598,8 +598,8 @@ public class BPLAPrintUtils {
             }
             // The security level is sent zero-based, so 1..8 becomes 0..7. rows is either 0 or
             // 3..90, and columns is 0..30, each written as two digits.
-            addStrToCommand(String.format("%dz%c%c000%04d%04dF%d%d%d%02d%02d%s\r\n", (int) nRotate, (char) nWidthCode, (char) nHeightCode,
-                    (int) offsetY, (int) offsetX, securityEvel - 1, 0, 0, rows, columns, content));
+            addStrToCommand(String.format("%dz%c%c000%04d%04dF%d%d%d%02d%02d%s\r\n", nRotate, nWidthCode, nHeightCode,
+                    offsetY, offsetX, securityEvel - 1, 0, 0, rows, columns, content));
         }
     }
 
@@ -620,7 +620,7 @@ public class BPLAPrintUtils {
             if (i > 0) {
                 offsetX = offsetX + mGap + mLabelWidth;
             }
-            addStrToCommand(String.format("1u00000%04d%04d%s%c%c", (int) offsetY, (int) offsetX, content, CR, LF));
+            addStrToCommand(String.format("1u00000%04d%04d%s%c%c", offsetY, offsetX, content, CR, LF));
         }
 
     }
@@ -645,7 +645,7 @@ public class BPLAPrintUtils {
             }
             // The field carries content.length() as four digits. That counts UTF-16 chars, not the
             // GB2312 bytes actually sent.
-            addStrToCommand(String.format("1w00000%04d%04d%02d%d%d%04d%s%c%c", (int) offsetY, (int) offsetX, unitSize,
+            addStrToCommand(String.format("1w00000%04d%04d%02d%d%d%04d%s%c%c", offsetY, offsetX, unitSize,
                     1, 0, content.length(), content, CR, LF));
         }
     }
@@ -666,7 +666,7 @@ public class BPLAPrintUtils {
                 offsetX = offsetX + mGap + mLabelWidth;
             }
             // Recalls an image that is already stored on the printer by name, at 1:1 scale.
-            addStrToCommand(String.format("1Y%d%d000%04d%04d%s%c%c", 1, 1, (int) offsetY, (int) offsetX, fileName, CR, LF));
+            addStrToCommand(String.format("1Y%d%d000%04d%04d%s%c%c", 1, 1, offsetY, offsetX, fileName, CR, LF));
         }
     }
 
@@ -727,7 +727,7 @@ public class BPLAPrintUtils {
         // bits of byte 12 and all of bytes 13..15.
         for (int hidx = 0; hidx < bmpHeight; hidx++) {
             for (int widx = bmpWidthOrig; widx < bmpWidth; widx++) {
-                rawbmatrix[hidx * (bmpWidth / 8) + widx / 8] &= ~bitMask[(int) (widx & 7)];
+                rawbmatrix[hidx * (bmpWidth / 8) + widx / 8] &= ~bitMask[widx & 7];
             }
         }
 
@@ -820,12 +820,12 @@ public class BPLAPrintUtils {
         }
 
         char cExtName = imageName.charAt(0);
-        char cFormat = (cExtName == 'R' ? (char) 65 : (char) 66);
+        char cFormat = (cExtName == 'R' ? 'A' : 'B');
         int nIndex = imageName.lastIndexOf("\\");
         String strFileName = imageName.substring(nIndex + 1, imageName.length());
 
-        addStrToCommand(new StringBuffer().append(String.format("%sD%s%s%sI%cB%s%s", SOH, CR, LF, STX,
-                cFormat, strFileName, CR)).toString());
+        addStrToCommand(String.format("%sD%s%s%sI%cB%s%s", SOH, CR, LF, STX,
+                cFormat, strFileName, CR));
 
         addStrToCommand(bmpBuffer);
 
@@ -850,12 +850,12 @@ public class BPLAPrintUtils {
             throw new IllegalArgumentException();
         }
 
-        char cFormat = (cExtName == 'R' ? (char) 65 : (char) 66);
+        char cFormat = (cExtName == 'R' ? 'A' : 'B');
         int nIndex = imageName.lastIndexOf("\\");
         String strFileName = imageName.substring(nIndex + 1, imageName.length());
 
-        addStrToCommand(new StringBuffer().append(String.format("%sD%s%s%sI%cP%s%s", SOH, CR, LF, STX,
-                cFormat, strFileName, CR)).toString());
+        addStrToCommand(String.format("%sD%s%s%sI%cP%s%s", SOH, CR, LF, STX,
+                cFormat, strFileName, CR));
 
         addStrToCommand(pcxBuffer);
 
@@ -962,7 +962,7 @@ public class BPLAPrintUtils {
 
                 // The first nibble is read before the loop so that j can start at 1. From then on,
                 // even j selects the high nibble of byte j/2 and odd j the low nibble.
-                byte data_tmp = (byte) (((int) (SourceImageData[i * widthbytes] & 0xff)) >> 4);
+                byte data_tmp = (byte) ((SourceImageData[i * widthbytes] & 0xff) >> 4);
                 byte curchar = 0;
                 byte prechar = 0;
 
@@ -983,7 +983,7 @@ public class BPLAPrintUtils {
                         // This check runs only at byte boundaries (even j). It counts zero bytes
                         // from byte j/2 to the end of the row.
                         for (int temp = j_half; temp < widthbytes; temp++) {
-                            if (((int) (SourceImageData[i * widthbytes + temp] & 0xff)) == 0x00) {
+                            if ((SourceImageData[i * widthbytes + temp] & 0xff) == 0x00) {
                                 zero_count = zero_count + 1;
                             } else {
                                 break;
@@ -1019,7 +1019,7 @@ public class BPLAPrintUtils {
                     data_tmp = 0;
 
                     if (j % 2 == 0) {
-                        data_tmp = (byte) (((int) (SourceImageData[j / 2 + i * widthbytes] & 0xff)) >> 4);
+                        data_tmp = (byte) ((SourceImageData[j / 2 + i * widthbytes] & 0xff) >> 4);
                     } else {
                         data_tmp = (byte) (SourceImageData[j / 2 + i * widthbytes] & 0xff & 0x0f);
                     }

@@ -1,7 +1,6 @@
 package com.veltavo.zlbluetooth.utils;
 
 import android.text.TextUtils;
-import android.util.Base64;
 
 import com.gprinter.command.EscCommand;
 import com.gprinter.command.GpUtils;
@@ -74,7 +73,6 @@ public class BQJPrintUtils {
         labelPrintCommand.addSound(2, 100);
         Vector<Byte> bytes = labelPrintCommand.getCommand();
         byte[] byte_data = ArrayUtils.toPrimitive(bytes.toArray(new Byte[bytes.size()]));
-        String data = Base64.encodeToString(byte_data,Base64.DEFAULT);
         selectPrintCMethod(byte_data);
 
     }
@@ -85,11 +83,9 @@ public class BQJPrintUtils {
         }
     }
 
-    public void BQPrintTemplet(List<TemplateContentEntity.LabelTemplateBean> labelTemplateBeans,String name, String width, String height, int blackPaper, int printBulkCount_, int labelinterval_mm) {
+    public void BQPrintTemplet(List<TemplateContentEntity.LabelTemplateBean> labelTemplateBeans,String name, String width, String height, int blackPaper, int printBulkCount, int label_interval_mm) {
 
         int label_width = Integer.parseInt(width);
-        int label_interval_mm = labelinterval_mm;
-        int printBulkCount = printBulkCount_;
 
         LabelPrintCommand labelPrintCommand = new LabelPrintCommand();
         // Several labels sit side by side on one sheet, so the width is one label plus (count - 1)
@@ -151,11 +147,9 @@ public class BQJPrintUtils {
         selectPrintCMethod(dataStr);
     }
 
-    public void LD_BQPrintTemplet(List<TemplateContentEntity.LabelTemplateBean> labelTemplateBeans,String name, String width, String height, int blackPaper, int printBulkCount_, int labelinterval_mm) {
+    public void LD_BQPrintTemplet(List<TemplateContentEntity.LabelTemplateBean> labelTemplateBeans,String name, String width, String height, int blackPaper, int printBulkCount, int label_interval_mm) {
 
         int label_width = Integer.parseInt(width);
-        int label_interval_mm = labelinterval_mm;
-        int printBulkCount = printBulkCount_;
 
         LabelPrintCommand labelPrintCommand = new LabelPrintCommand();
         labelPrintCommand.startJob();
@@ -329,7 +323,6 @@ public class BQJPrintUtils {
         labelPrintCommand.addCashdrwer(LabelPrintCommand.FOOT.F5, 255, 255);
 
         byte[] dataStr = GpUtils.ByteTo_byte(labelPrintCommand.getCommand());
-        String data_text = Base64.encodeToString(dataStr, Base64.DEFAULT);
         selectPrintCMethod(dataStr);
     }
 
@@ -425,8 +418,7 @@ public class BQJPrintUtils {
             }
         }
         bplaPrintUtils.print(blackPaper, 1);
-        StringBuffer stringBuilder = bplaPrintUtils.getCommandStr();
-        byte[] data = stringBuilder.toString().getBytes("GB2312");
+        byte[] data = bplaPrintUtils.getCommandStr().toString().getBytes("GB2312");
         selectPrintCMethod(data);
     }
 
@@ -443,8 +435,7 @@ public class BQJPrintUtils {
         bplaPrintUtils.print(1, 1);
 
 
-        StringBuffer stringBuilder = bplaPrintUtils.getCommandStr();
-        byte[] data = stringBuilder.toString().getBytes("GB2312");
+        byte[] data = bplaPrintUtils.getCommandStr().toString().getBytes("GB2312");
         selectPrintCMethod(data);
     }
 

@@ -732,10 +732,8 @@ public class HYLabelPrintCommand implements Serializable {
      * @return
      */
     public static Bitmap Tobitmap(Bitmap temp,int weight,int height,int x,int y){
-        Bitmap endtemp = null;
         //从(x,y)开始截取指定宽高的内容
-        endtemp = Bitmap.createBitmap(temp, x, y, weight, height);
-        return endtemp;
+        return Bitmap.createBitmap(temp, x, y, weight, height);
     }
     /***
      *  设置背景浓度并打印背景文本

@@ -135,7 +135,7 @@ public class PrintLabelUtil {
         //设置原点的位置为标签的左上角
         locC.addReference(0, 0);
         //打开标签打印机的撕裂模式
-        locC.addTear(com.gprinter.command.EscCommand.ENABLE.ON);
+        locC.addTear(EscCommand.ENABLE.ON);
         //清除打印缓冲区(当前页)
         locC.addCls();
         //循环打印每一个项目
@@ -210,7 +210,7 @@ public class PrintLabelUtil {
         //设置原点的位置为标签的左上角
         locC.addReference(0, 0);
         //打开标签打印机的撕裂模式
-        locC.addTear(com.gprinter.command.EscCommand.ENABLE.ON);
+        locC.addTear(EscCommand.ENABLE.ON);
         //清除打印缓冲区(当前页)
         locC.addCls();
         //循环打印每一个项目
