@@ -213,18 +213,18 @@ public class Utils {
 	
 	/**
 	 * Builds 8-dot-high column bands, each starting with 0x1B 0x2A mode nL nH. Each data byte is
-	 * one vertical stripe of 8 pixels, with the top pixel in bit 7. offsetTop adds that many blank
-	 * columns before the image, so it shifts the image sideways, not down.
+	 * one vertical stripe of 8 pixels, with the top pixel in bit 7. offsetLeft adds that many blank
+	 * columns before the image.
 	 */
-	public static byte[] bitmap2PrinterBytesDot(Bitmap printBitmap, int offsetleft, int offsetTop){
+	public static byte[] bitmap2PrinterBytesDot(Bitmap printBitmap, int mode, int offsetLeft){
 		int height = printBitmap.getHeight();
-		int width = printBitmap.getWidth() + offsetTop;
+		int width = printBitmap.getWidth() + offsetLeft;
 		int k = 0;
 		int m = 0;
 		int pos = 0; // write position in data
 		byte data[];
 		boolean isDoubleDensity = false;
-		if (width < 240 && offsetleft == 1) {
+		if (width < 240 && mode == 1) {
 			// When double density is used, each band carries one extra byte for its 0x0A.
 			// Otherwise two bytes are kept for the closing 0x0D 0x0A.
 			data = new byte[(height / 8 + 1) * (width + 6)];
@@ -240,7 +240,7 @@ public class Utils {
 		for(int j = 0; j < height / 8 + 1; j++){
 			real_data[0] = 0x1B;
 			real_data[1] = 0x2A;
-			real_data[2] = (byte) offsetleft;
+			real_data[2] = (byte) mode;
 			// The low count byte is width % 240, and the high byte is 1 once width reaches 240.
 			// For example, width 300 sends 60 and 1.
 			real_data[3] = (byte) (width % 240);
@@ -250,9 +250,9 @@ public class Utils {
 			
 			for(int i = 0; i < width; i++){
 				for(m = 0; m < 8; m++){
-					// Columns before offsetTop and rows below the image stay blank.
-					if((j * 8 + m) < height && i >= offsetTop) {
-						if (printBitmap.getPixel(i-offsetTop, j * 8 + m) == Color.WHITE) {
+					// Columns before offsetLeft and rows below the image stay blank.
+					if((j * 8 + m) < height && i >= offsetLeft) {
+						if (printBitmap.getPixel(i-offsetLeft, j * 8 + m) == Color.WHITE) {
 							temp[m] = 0;
 						} else {
 							temp[m] = 1;
@@ -539,7 +539,7 @@ public class Utils {
 		byte[] codeArray = new byte[1024];
 		byte[] realBarcode = null;
 		int length = code.length();
-		byte[] barocde = code.getBytes();
+		byte[] barcode = code.getBytes();
 		if (type == 0x48) {
 			realBarcode = new byte[length + 4];
 			int i = 0;
@@ -548,7 +548,7 @@ public class Utils {
 			realBarcode[2] = type;
 			realBarcode[3] = (byte)length;
 			for (i = 0; i < length; i++) {
-				realBarcode[i + 4] = (byte)barocde[i];
+				realBarcode[i + 4] = barcode[i];
 			}
 		} else if (type == 0x49) { // for CODE128 barcodes
 			char[] codeLetters = code.toCharArray();
@@ -559,10 +559,10 @@ public class Utils {
             int flagb = 0; // Whether code set B (mixed characters) is active
             int digitRun = 0; // Whether at least eight more digits follow the current one
             int s = 0;
-            int chineseCode;
+            int charCode;
             for (int k = 0; k < length; k++) {
-            	chineseCode = (byte) codeLetters[k];
-            	if (chineseCode >= 0x00 && chineseCode <= 0x1f) {
+            	charCode = (byte) codeLetters[k];
+            	if (charCode >= 0x00 && charCode <= 0x1f) {
             		if (k == 0 || flaga == 0) {
 	                    // "{A" switches to code set A before control characters. Each switch adds
 	                    // 2 bytes to fakelen.
@@ -575,10 +575,10 @@ public class Utils {
 	                    flagb = 0;
 	                    flagc = 0;
                 	}
-                        codeArray[s] = (byte) chineseCode;
+                        codeArray[s] = (byte) charCode;
                         s = s + 1;
             	} else {
-            		if (chineseCode >= 0x30 && chineseCode <= 0x39) {
+            		if (charCode >= 0x30 && charCode <= 0x39) {
             			if (flagc == 0) {
             				int iLetter;
             				for (iLetter = 1; iLetter < 9 ; iLetter++) {
@@ -608,7 +608,7 @@ public class Utils {
             						// Two digits are packed into one byte. For example, "47" is
             						// sent as 47, so the output is one byte shorter than the
             						// input.
-            						int char1 = (chineseCode - 48) * 10;
+            						int char1 = (charCode - 48) * 10;
             						int char2 = nextCode - 48;
             						codeArray[s] = (byte) (char1 + char2);
             						fakelen = fakelen - 1;
@@ -631,7 +631,7 @@ public class Utils {
     	                flagc = 0;
     	                flagb = 1;
             		}
-                    codeArray[s] = (byte) chineseCode;
+                    codeArray[s] = (byte) charCode;
                     s = s + 1;
             	}
             }
@@ -643,7 +643,7 @@ public class Utils {
             // fit in one byte.
             realBarcode[3] = (byte) fakelen;
             for (int i = 0; i < fakelen; i++) {
-            	realBarcode[i + 4] = (byte) codeArray[i];
+            	realBarcode[i + 4] = codeArray[i];
             }
         } else if ( type == 0x64 || type == 0x65 || type == 0x66) {// 2D barcodes (100,101,102)
 			// For 2D codes, code is a comma-separated list of decimal byte values. Each value is
@@ -670,7 +670,7 @@ public class Utils {
             realBarcode[1] = 0x6B;
             realBarcode[2] = type;
             for (int i = 0; i < code.length(); i++) {
-            	realBarcode[i + 3] = (byte) barocde[i];
+            	realBarcode[i + 3] = barcode[i];
             }
             // The default form ends the data with 0 instead of giving its length up front.
             realBarcode[length + 3] = 0;
